@@ -1,0 +1,245 @@
+package wap.desireapps.com.whatsappprofilbilder.Adapter;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+import wap.desireapps.com.whatsappprofilbilder.Helper.ThreadPoolAndBase;
+import wap.desireapps.com.whatsappprofilbilder.MainActivity;
+import wap.desireapps.com.whatsappprofilbilder.Objects.PicObject;
+import wap.desireapps.com.whatsappprofilbilder.Objects.SquareImageView;
+import wap.desireapps.com.whatsappprofilbilder.R;
+
+/**
+ * Grid of the current category's pictures. Tapping one opens it full screen, and the order can be
+ * changed through changeSort.
+ */
+public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
+
+
+    ArrayList<PicObject> ac = new ArrayList<>();
+
+    public frag_category_detail_adap(Context context, int resource) throws ParseException {
+        super(context, resource);
+
+        // The list comes from createCategoryList. Mode 2 is the default and skips sorting here, so
+        // the list keeps the order it came in. Calling changeSort(2) would instead put the newest
+        // first.
+        ac = ThreadPoolAndBase.createCategoryList();
+        int sortmode = getContext().getSharedPreferences("sort", 0).getInt("sortmode", 2);
+        if(sortmode != 2){
+            changeSort(sortmode);
+        }
+
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        final View rowView;
+        // Recycled rows are reused, and their listeners are set again below so that a reused row
+        // opens its new position.
+        if(convertView ==  null)
+            rowView = LayoutInflater.from(getContext()).inflate(R.layout.frag_main_1_detail_content, null);
+        else
+            rowView = convertView;
+
+
+        rowView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The picture and both position fields are set before showFullScreen(0) runs.
+                ThreadPoolAndBase.setShowing(ac.get(position));
+                ThreadPoolAndBase.currentCategoryPosition = position;
+                ThreadPoolAndBase.contentListPosition = position;
+                MainActivity.showFullScreen(0);
+            }
+        });
+        // A long press does the same as a tap. Returning true stops a click from also firing.
+        rowView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+
+                ThreadPoolAndBase.setShowing(ac.get(position));
+                ThreadPoolAndBase.currentCategoryPosition = position;
+                ThreadPoolAndBase.contentListPosition = position;
+                MainActivity.showFullScreen(0);
+                return true;
+            }
+        });
+
+
+
+        SquareImageView cover = rowView.findViewById(R.id.detail_cover);
+
+        // In offline mode the image is read from <app_name>/.Offline/GeneralContent/<picName> on
+        // external storage. mkdirs makes sure the folder exists. Nothing is prefetched in this
+        // branch.
+        if(MainActivity.acti.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false)){
+
+            File folder = new File(Environment.getExternalStorageDirectory(), MainActivity.context.getString(R.string.app_name)+"/.Offline/GeneralContent/");
+            folder.mkdirs();
+
+            File toDelete = new File(folder, ac.get(position).getPicName());
+
+            Picasso.with(getContext()).load(toDelete).into(cover);
+        }else {
+
+
+            // Online, the max300 thumbnail is loaded and cat_error is shown if loading fails. The
+            // next two thumbnails are then prefetched when they exist.
+            Picasso.with(getContext()).load(ac.get(position).getUrl().concat("/max300/").concat(ac.get(position).getPicName())).error(R.mipmap.cat_error).into(cover);
+
+            if(ac.size() > position+1){
+                Picasso.with(MainActivity.context).load(ac.get(position+1).getUrl().concat("/max300/").concat(ac.get(position+1).getPicName())).fetch();
+            }
+
+            if(ac.size() > position+2){
+                Picasso.with(MainActivity.context).load(ac.get(position+2).getUrl().concat("/max300/").concat(ac.get(position+2).getPicName())).fetch();
+            }
+        }
+
+
+        return rowView;
+    }
+
+    @Override
+    public int getCount() {
+        return ac.size();
+    }
+
+    /**
+     * Reorders ac in place. Mode 0 puts the highest topscore first, 1 the highest newcomerscore
+     * first, 2 the newest date first, 3 the oldest date first, and 4 is random. Any other value
+     * leaves the order unchanged but still notifies.
+     */
+    public void changeSort(final int sort) {
+
+        if(ac != null) {
+
+            //    0 Rating
+            //    1 Neu
+            //    2 Default
+            //    3 Zeit
+            //    4 Zufall
+
+            switch (sort) {
+                case 4:
+                    Collections.shuffle(ac);
+
+                    break;
+                case 3:
+
+
+                    Collections.sort(ac, new Comparator<PicObject>() {
+
+                        Date startDateTime1;
+                        Date startDateTime2;
+
+                        @Override
+                        public int compare(PicObject lhs, PicObject rhs) {
+                            // Dates are expected as "yyyy-MM-dd HH:mm:ss". If a date fails to
+                            // parse, the field keeps what an earlier comparison stored, or null on
+                            // the first comparison.
+                            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            try {
+                                startDateTime1 = df.parse(lhs.getDate());
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+                                startDateTime2 = df.parse(rhs.getDate());
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+                            return startDateTime1.compareTo(startDateTime2);
+                        }
+                    });
+
+
+                    break;
+                case 2:
+                    Collections.sort(ac, new Comparator<PicObject>() {
+
+                        Date startDateTime1;
+                        Date startDateTime2;
+
+                        @Override
+                        public int compare(PicObject lhs, PicObject rhs) {
+                            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            try {
+                                startDateTime1 = df.parse(lhs.getDate());
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+                                startDateTime2 = df.parse(rhs.getDate());
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+                            return  startDateTime1.compareTo(startDateTime2);
+                        }
+                    });
+                    // Sorting ascending and then reversing gives newest first. Reversing also
+                    // flips the order of pictures with equal dates.
+                    Collections.reverse(ac);
+
+
+                    break;
+
+                case 1:
+
+                    Collections.sort(ac, new Comparator<PicObject>() {
+                        @Override
+                        public int compare(PicObject o1, PicObject o2) {
+                            // Sorted ascending and then reversed, so scores 5, 9, 2 end up as 9,
+                            // 5, 2.
+                            return o1.getNewcomerscore() - o2.getNewcomerscore();
+                        }
+                    });
+                    Collections.reverse(ac);
+
+
+                    break;
+                case 0:
+
+                    Collections.sort(ac, new Comparator<PicObject>() {
+                        @Override
+                        public int compare(PicObject o1, PicObject o2) {
+                            return o1.getTopscore() - o2.getTopscore();
+                        }
+                    });
+                    Collections.reverse(ac);
+
+
+                    break;
+            }
+
+            // Called for every mode, including unknown ones, so the grid redraws in the current
+            // order.
+            notifyDataSetChanged();
+
+        }
+
+
+    }
+
+    }
