@@ -424,7 +424,7 @@ public class frag_main_2 extends Fragment {
                     return null;
                 }
             };
-            task.execute(null, null, null);
+            task.execute(new Integer[0]);
         }catch( NullPointerException e){
             e.printStackTrace();
         }
