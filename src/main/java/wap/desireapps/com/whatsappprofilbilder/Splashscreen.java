@@ -2,6 +2,8 @@ package wap.desireapps.com.whatsappprofilbilder;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,6 +82,10 @@ public class Splashscreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         Realm.init(getApplicationContext());
+        // The channel that FireBaseMessagingService posts its notifications on.
+        if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("WAP", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         queue = Volley.newRequestQueue(this);
 
         if (android.os.Build.VERSION.SDK_INT >= 19) {
