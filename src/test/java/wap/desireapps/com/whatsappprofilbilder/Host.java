@@ -56,6 +56,7 @@ public class Host {
         ThreadPoolAndBase.newImages = null;
         ThreadPoolAndBase.top50List = null;
         ThreadPoolAndBase.newcomerList = null;
+        ThreadPoolAndBase.unseenList = null;
         ThreadPoolAndBase.showing = null;
         MainActivity.acti = null;
         MainActivity.context = null;

@@ -49,8 +49,9 @@ public class frag_category_pre extends Fragment {
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only the preference is written here.
+                // The preference and the value "Go" reads are both written here.
                 prefs.edit().putBoolean("NSFW", isChecked).apply();
+                checked = isChecked;
 
             }
         });
