@@ -361,6 +361,7 @@ public class frag_fullscreen extends Fragment {
         if (!eing) {
             neu.setVisibility(View.VISIBLE);
         }
+        SeenStore.setPicObjSeen(ThreadPoolAndBase.getShowing());
 
         info.setTypeface(DesignStore.getTypeFaces(getContext(), "roboto"));
 

@@ -26,8 +26,8 @@ import wap.desireapps.com.whatsappprofilbilder.R;
 public class category_dialog extends DialogFragment {
 
     /**
-     * Set outside this class. When true, confirming rebuilds the categories and reloads instead of
-     * just closing.
+     * Set by any toggle of a category or the NSFW switch. When true, confirming rebuilds the
+     * categories and reloads instead of just closing.
      */
     public static boolean changed = false;
     /**
@@ -59,6 +59,7 @@ public class category_dialog extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 checked = b;
+                changed = true;
                 // Each toggle relabels the button as confirm and saves the choice at once, before
                 // the user confirms.
                 go.setText(MainActivity.context.getString(R.string.confirm));
