@@ -515,6 +515,7 @@ public class dialog_plus extends Dialog {
                                                                                                    header2.setTypeface(tf4);
                                                                                                    TextView sp3_buy = findViewById(R.id.sp3_buy);
                                                                                                    sp3_buy.setTypeface(tf3);
+                                                                                                   sp3_buy.setOnClickListener(v -> buySP3());
                                                                                                    TextView sp3_umfrage = findViewById(R.id.sp3_survey_buy);
                                                                                                    sp3_umfrage.setTypeface(tf3);
                                                                                                    if (inflated != null)
