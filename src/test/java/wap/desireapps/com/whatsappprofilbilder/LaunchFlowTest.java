@@ -25,10 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.vending.billing.BillingStandIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,31 +53,9 @@ import wap.desireapps.com.whatsappprofilbilder.Objects.PicObject;
 
 /** Jobs J1-J5: launch, first-start picker, no connection, server failure, offline start. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchFlowTest {
+public class LaunchFlowTest extends AppTestBase {
 
-    static Backend backend;
     static final List<String> CATEGORY_NAMES = Arrays.asList("Funny", "Animals", "Quotes", "Sexy");
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.install();
-    }
-
-    @After
-    public void tearDown() {
-        BillingStandIn.clearPurchases();
-    }
 
     @Test
     public void splashShowsItsLayout() {
@@ -92,13 +66,14 @@ public class LaunchFlowTest {
 
     @Test
     public void launch() throws Exception {
+        int before = backend.requests().size();
         Splashscreen splash = Host.launch(new Intent(Host.app(), Splashscreen.class));
         Host.idleUntil("category picker", () -> splash.findViewById(R.id.cat_pre_list) != null);
         ListView list = splash.findViewById(R.id.cat_pre_list);
         assertEquals(4, list.getAdapter().getCount());
         splash.findViewById(R.id.cat_pre_go).performClick();
         MainActivity main = Host.follow(MainActivity.class);
-        List<String> requests = backend.requests();
+        List<String> requests = backend.requests().subList(before, backend.requests().size());
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("getCategories.php?sort=1&countryCode=EN")));
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("getImages.php?countryCode=EN")));
         assertEquals(4, ThreadPoolAndBase.user_categories.size());
@@ -106,9 +81,12 @@ public class LaunchFlowTest {
 
         // A later start loads the pictures without the picker.
         Host.newProcess();
+        int beforeAgain = backend.requests().size();
         Splashscreen again = Host.launch(new Intent(Host.app(), Splashscreen.class));
         Host.follow(MainActivity.class);
         assertTrue(again.isFinishing());
+        assertNull(again.findViewById(R.id.cat_pre_list));
+        assertTrue(backend.requests().subList(beforeAgain, backend.requests().size()).stream().anyMatch(r -> r.contains("getImages.php")));
     }
 
     @Test

@@ -26,9 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,26 +49,9 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_rate_simple;
 
 /** Jobs J6-J13 and J15: the main screen's tabs and lists, the viewer, favorites, category settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends AppTestBase {
 
-    static Backend backend;
     MainActivity main;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.install();
-    }
 
     @Test
     public void categoriesTab() {

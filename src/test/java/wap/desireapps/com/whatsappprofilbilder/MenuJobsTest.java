@@ -48,9 +48,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,26 +77,7 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_rate_simple;
 
 /** Jobs J14, J18-J22, J24: the main screen's menu, the viewer's save, share, rate and legal. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
-
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.install();
-        BillingStandIn.clearPurchases();
-    }
+public class MenuJobsTest extends AppTestBase {
 
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 

@@ -24,9 +24,6 @@ import com.android.vending.billing.BillingStandIn;
 import com.android.vending.billing.BillingStandInBuyActivity;
 import com.google.android.gms.ads.AdView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,27 +42,7 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus_member;
 
 /** Jobs J16 (PLUS offer) and J17 (PLUS purchase, restore and effects). */
 @RunWith(RobolectricTestRunner.class)
-public class PlusTest {
-
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        Host.newProcess();
-        Host.install();
-        BillingStandIn.clearPurchases();
-        AdView.REQUESTS.clear();
-    }
+public class PlusTest extends AppTestBase {
 
     /** Opens the offer from the menu's PLUS entry and waits until it shows a page. */
     static Dialog openOffer(MainActivity main) {
