@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -79,17 +80,17 @@ public class Backend {
     }
 
     /** Every request the stand-in received so far, as "METHOD URL", oldest first. */
-    public List<String> requests() throws IOException {
+    public List<String> requests() {
         return lines("requests.log");
     }
 
     /** Counter, rating and upload events so far, one JSON object per line, oldest first. */
-    public List<String> records() throws IOException {
+    public List<String> records() {
         return lines("record.jsonl");
     }
 
     /** The stand-in's count for kind "Download", "Favorites" or "Shares" and a picture id. */
-    public int counter(String kind, int id) throws IOException {
+    public int counter(String kind, int id) {
         int count = 0;
         for (String request : requests()) {
             if (request.matches("GET \\S*/update" + kind + "Counter\\.php\\?id=" + id)) {
@@ -99,8 +100,12 @@ public class Backend {
         return count;
     }
 
-    private List<String> lines(String name) throws IOException {
+    private List<String> lines(String name) {
         File file = new File(record, name);
-        return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+        try {
+            return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

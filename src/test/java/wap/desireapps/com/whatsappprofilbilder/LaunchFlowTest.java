@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -215,7 +213,7 @@ public class LaunchFlowTest extends AppTestBase {
         Host.idleUntil("no connection", () -> splash.findViewById(R.id.offl) != null);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.offl).getVisibility());
         splash.findViewById(R.id.offl).performClick();
-        grantStorage(splash, 232);
+        Host.grant(splash, 232);
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Keine Offlinedaten verfügbar!"));
 
         writeOfflineData(true);
@@ -235,7 +233,7 @@ public class LaunchFlowTest extends AppTestBase {
         int sent = backend.requests().size();
 
         Splashscreen splash = Host.launch(new Intent(Host.app(), Splashscreen.class).putExtra("offline", true));
-        grantStorage(splash, 231);
+        Host.grant(splash, 231);
         mainRequested();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.offline).getVisibility());
         assertNoServerCallSince(sent);
@@ -250,7 +248,7 @@ public class LaunchFlowTest extends AppTestBase {
         writeOfflineData(false);
         int online = backend.requests().size();
         Splashscreen splash = Host.launch(new Intent(Host.app(), Splashscreen.class).putExtra("offline", true));
-        grantStorage(splash, 231);
+        Host.grant(splash, 231);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Fortfahren", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("Offline Modus beenden", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -308,17 +306,6 @@ public class LaunchFlowTest extends AppTestBase {
     private static void mainRequested() {
         Host.idleUntil("MainActivity requested", () -> shadowOf(Host.app()).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(shadowOf(Host.app()).peekNextStartedActivity().getComponent().getClassName()));
-    }
-
-    /** The user allows the storage request the activity made with code. */
-    private static void grantStorage(Splashscreen splash, int code) {
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(Host.app()).getNextStartedActivity().getAction());
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        assertEquals(code, request.requestCode);
-        shadowOf(Host.app()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        splash.onRequestPermissionsResult(code, request.requestedPermissions, granted);
     }
 
     /** The offline files as the PLUS member's download writes them: categories 1 and 3, pictures 101 and 106. */

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -246,17 +242,17 @@ public class MainScreenTest extends AppTestBase {
         inViewer(R.id.fs_prev).performClick();
         assertEquals("Mia", shown());
 
-        popup("App teilen");
+        Host.viewerMenu(main, "App teilen");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://apps.example/wap"));
-        popup("Weitere Apps");
+        Host.viewerMenu(main, "Weitere Apps");
         assertEquals("https://publisher.example/apps", shadowOf(main).getNextStartedActivity().getDataString());
-        popup("Bewerten");
+        Host.viewerMenu(main, "Bewerten");
         assertTrue(ShadowDialog.getLatestDialog() instanceof dialog_rate_simple);
         ShadowDialog.getLatestDialog().dismiss();
-        popup("Rechtliches & Infos");
+        Host.viewerMenu(main, "Rechtliches & Infos");
         Host.idle(300);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.additional_container) instanceof frag_disclaimer_placeholder);
         main.onBackPressed();
@@ -291,10 +287,7 @@ public class MainScreenTest extends AppTestBase {
         Host.idle(300);
 
         favs.getChildAt(0).findViewById(R.id.use).performClick();
-        assertEquals(1221, shadowOf(main).getLastRequestedPermission().requestCode);
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(Host.app()).grantPermissions(storage);
-        main.onRequestPermissionsResult(1221, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Host.grant(main, 1221);
         Intent[] chooser = new Intent[1];
         Host.idleUntil("set-as chooser", () -> {
             ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -432,11 +425,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private int count(String part) {
-        try {
-            return (int) backend.requests().stream().filter(r -> r.contains(part)).count();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return (int) backend.requests().stream().filter(r -> r.contains(part)).count();
     }
 
     private Dialog settingsDialog() {
@@ -457,40 +446,5 @@ public class MainScreenTest extends AppTestBase {
             area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
         }
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, toX, 100, 0));
-    }
-
-    /** Opens the viewer's menu and picks the entry with that title from the popup's list. */
-    @SuppressWarnings("unchecked")
-    private void popup(String title) throws Exception {
-        inViewer(R.id.menu_fs).performClick();
-        Host.idle(100);
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(global);
-        ListView list = findList(roots.get(roots.size() - 1));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(title)) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                Host.idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,7 +26,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -53,12 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -80,18 +75,6 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_rate_simple;
 public class MenuJobsTest extends AppTestBase {
 
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    /** The permission controller answers the storage prompt the activity raised with requestCode: granted. */
-    static void grantStorage(MainActivity main, int requestCode) {
-        assertEquals(requestCode, shadowOf(main).getLastRequestedPermission().requestCode);
-        Intent prompt = shadowOf(Host.app()).getNextStartedActivity();
-        shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
-        shadowOf(Host.app()).grantPermissions(STORAGE);
-        shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
-    }
 
     static View childWithText(ViewGroup parent, String text) {
         for (int i = 0; i < parent.getChildCount(); i++) {
@@ -123,7 +106,7 @@ public class MenuJobsTest extends AppTestBase {
         File saved = new File(Environment.getExternalStorageDirectory(), "Profilbilder/pic110.png");
 
         main.findViewById(R.id.save_fs).performClick();
-        grantStorage(main, 0);
+        Host.grant(main, 0);
         Host.idleUntil("saved dialog", () -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.dia_saved_big) != null);
         assertTrue(saved.length() > 0);
@@ -136,17 +119,17 @@ public class MenuJobsTest extends AppTestBase {
         dialog.findViewById(R.id.dia_save_wrap).performClick(); // don't show again
         dialog.findViewById(R.id.dia_close).performClick();
         save(main);
-        Host.idleUntil("counted", () -> counter("Download", 110) == 1);
+        Host.idleUntil("counted", () -> backend.counter("Download", 110) == 1);
 
         shadowOf(Host.app()).denyPermissions(STORAGE);
         Host.idleUntil("picture shown", () -> ((ImageView) main.findViewById(R.id.fs_cover)).getDrawable() instanceof BitmapDrawable);
         main.findViewById(R.id.fs_share).performClick();
-        grantStorage(main, 1);
+        Host.grant(main, 1);
         Intent share = shadowOf(Host.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://apps.example"));
         main.findViewById(R.id.fs_share).performClick();
-        Host.idleUntil("share counted", () -> counter("Shares", 110) == 1);
+        Host.idleUntil("share counted", () -> backend.counter("Shares", 110) == 1);
 
         main.findViewById(R.id.fs_next).performClick();
         save(main); // third download
@@ -164,11 +147,11 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof dialog_plus && d.isShowing()));
         assertTrue(Host.texts(latestDialog().getWindow().getDecorView()).contains("Heutiges Limit erreicht!"));
         Host.idle(500);
-        assertEquals(1, counter("Download", 110));
-        assertEquals(1, counter("Download", 104));
-        assertEquals(0, counter("Download", 105));
-        assertEquals(1, counter("Download", 103));
-        assertEquals(1, counter("Shares", 110));
+        assertEquals(1, backend.counter("Download", 110));
+        assertEquals(1, backend.counter("Download", 104));
+        assertEquals(0, backend.counter("Download", 105));
+        assertEquals(1, backend.counter("Download", 103));
+        assertEquals(1, backend.counter("Shares", 110));
     }
 
     /** Taps save and waits for the toast that replaced the saved dialog. */
@@ -190,38 +173,6 @@ public class MenuJobsTest extends AppTestBase {
         assertFalse(offer.isShowing());
     }
 
-    /** Opens the viewer's menu and taps the entry titled title. */
-    static void viewerMenu(MainActivity main, String title) {
-        main.findViewById(R.id.menu_fs).performClick();
-        Host.idle(200);
-        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
-        View popup = windows.getViews().get(windows.getViews().size() - 1);
-        ListView list = find(popup, ListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(title)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                Host.idle(200);
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in " + Host.texts(list));
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A finger lifts off the given star of the bar. */
     static void tapStar(SimpleRatingBar bar, int star) {
         float x = bar.getWidth() * (star - 0.5f) / 5;
@@ -238,7 +189,7 @@ public class MenuJobsTest extends AppTestBase {
     public void rate() throws Exception {
         MainActivity main = Host.startToMain();
         openPicture(main, "Animals", 0);
-        viewerMenu(main, "Bewerten");
+        Host.viewerMenu(main, "Bewerten");
         Dialog simple = latestDialog();
         assertTrue(simple instanceof dialog_rate_simple);
         tapStar(simple.findViewById(R.id.DialogBewertenRatingBar), 5);
@@ -247,7 +198,7 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals("market://details?id=wap.desireapps.com.whatsappprofilbilder", shadowOf(Host.app()).getNextStartedActivity().getDataString());
         assertFalse(simple.isShowing());
 
-        viewerMenu(main, "Bewerten");
+        Host.viewerMenu(main, "Bewerten");
         tapStar(latestDialog().findViewById(R.id.DialogBewertenRatingBar), 3);
         Dialog rate = latestDialog();
         assertTrue(rate instanceof dialog_rate);
@@ -272,7 +223,7 @@ public class MenuJobsTest extends AppTestBase {
     public void legal() throws Exception {
         MainActivity main = Host.startToMain();
         openPicture(main, "Animals", 0);
-        viewerMenu(main, "Rechtliches & Infos");
+        Host.viewerMenu(main, "Rechtliches & Infos");
         Host.idleUntil("legal page", () -> main.findViewById(R.id.webview) != null);
         assertTrue(main.getSupportActionBar().isShowing());
         assertEquals("Rechtliches & Infos zur App", main.getSupportActionBar().getTitle());
@@ -312,7 +263,7 @@ public class MenuJobsTest extends AppTestBase {
         Host.idleUntil("upload screen", () -> main.findViewById(R.id.upload_add) != null);
         assertEquals(main.getString(R.string.main_menu_upload), main.getSupportActionBar().getTitle());
         main.findViewById(R.id.upload_add).performClick();
-        grantStorage(main, 100);
+        Host.grant(main, 100);
         File pictures = new File(Environment.getExternalStorageDirectory(), "DCIM");
         pictures.mkdirs();
         File big = new File(pictures, "big.png");
@@ -376,7 +327,7 @@ public class MenuJobsTest extends AppTestBase {
 
     @Test
     public void gift() throws Exception {
-        install("com.desireapps.statussprueche");
+        Host.installPackage("com.desireapps.statussprueche");
         MainActivity main = Host.startToMain();
         shadowOf(main).clickMenuItem(R.id.gift);
         Host.idleUntil("gift", () -> main.getSupportFragmentManager().findFragmentByTag("gift") != null);
@@ -391,7 +342,7 @@ public class MenuJobsTest extends AppTestBase {
         gift.findViewById(R.id.gift_ad_whbapp).performClick();
         assertTrue(shadowOf(Host.app()).getNextStartedActivity().getDataString().contains("id=com.desireapps.whb"));
         // installed in the store, then back to the app
-        install("com.desireapps.whb");
+        Host.installPackage("com.desireapps.whb");
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
         controller.pause().resume();
         Host.idle(500);
@@ -408,12 +359,6 @@ public class MenuJobsTest extends AppTestBase {
         Host.idleUntil("picture shown", () -> ((ImageView) main.findViewById(R.id.fs_cover_big)).getDrawable() instanceof BitmapDrawable);
         Host.idle(300);
         assertEquals(ads, AdView.REQUESTS.size());
-    }
-
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(Host.app().getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -455,7 +400,7 @@ public class MenuJobsTest extends AppTestBase {
         Switch data = member.findViewById(R.id.offline);
         assertFalse(data.isChecked());
         member.findViewById(R.id.off).performClick();
-        grantStorage(main, 231);
+        Host.grant(main, 231);
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idleUntil("offline data", data::isChecked);
         Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
@@ -478,13 +423,5 @@ public class MenuJobsTest extends AppTestBase {
         assertFalse(new File(offline, "IndexList.desire").exists());
         assertFalse(new File(offline, "GeneralContent/pic105.png").exists());
         assertFalse(((Switch) again.findViewById(R.id.offline)).isChecked());
-    }
-
-    static int counter(String kind, int id) {
-        try {
-            return backend.counter(kind, id);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

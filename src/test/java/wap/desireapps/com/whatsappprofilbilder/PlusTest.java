@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -70,11 +68,7 @@ public class PlusTest extends AppTestBase {
     }
 
     static boolean requested(String end) {
-        try {
-            return backend.requests().stream().anyMatch(r -> r.endsWith(end));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return backend.requests().stream().anyMatch(r -> r.endsWith(end));
     }
 
     static boolean plus(MainActivity main) {
@@ -168,23 +162,17 @@ public class PlusTest extends AppTestBase {
         sp2.dismiss();
 
         // One app left: the single-app page. None left: PLUS, as the app's own rule has it.
-        install("com.example.partner.quotes");
+        Host.installPackage("com.example.partner.quotes");
         Dialog single = openOffer(main);
         assertNull(single.findViewById(R.id.pls_buy));
         single.findViewById(R.id.app_wrap).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.partner.wallpapers",
                 shadowOf(Host.app()).getNextStartedActivity().getDataString());
         assertFalse(single.isShowing());
-        install("com.example.partner.wallpapers");
+        Host.installPackage("com.example.partner.wallpapers");
         Dialog done = openOffer(main);
         assertNotNull(done.findViewById(R.id.plus_activated));
         assertTrue(plus(main));
-    }
-
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(Host.app().getPackageManager()).installPackage(info);
     }
 
     @Test
