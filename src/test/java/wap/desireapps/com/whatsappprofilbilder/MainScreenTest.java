@@ -85,8 +85,10 @@ public class MainScreenTest extends AppTestBase {
     public void newPicturesStrip() {
         main = Host.startToMain();
         assertEquals(View.GONE, main.findViewById(R.id.toolbar).getVisibility());
-        // The previous start's list, as the app saved it, lacked 107 and 110.
-        main.getSharedPreferences("offline", 0).edit().putString("pics_saved", "[101,102,103,104,105,106,108,109]").commit();
+        // The previous start's list, as the app saved it with NSFW off, lacked 107 and 110, and
+        // the NSFW picture 108, which is not new.
+        main.getSharedPreferences("settings", 0).edit().putBoolean("NSFW", false).commit();
+        main.getSharedPreferences("offline", 0).edit().putString("pics_saved", "[101,102,103,104,105,106,109]").commit();
         restart();
         assertEquals(View.VISIBLE, main.findViewById(R.id.bar).getVisibility());
         RecyclerView strip = main.findViewById(R.id.new_recycler);

@@ -210,9 +210,7 @@ public class LoadAllPicturesThread implements Runnable {
                             } else {
                                 PicObject pics = new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore);
                                 // ids not in the saved list are new since the last start
-                                if (!checkIf.contains(ImageId) && checkIf.size() != 0) {
-                                    // newImages is filled before the NSFW filter below, so with
-                                    // the setting off it can hold entries that picList leaves out.
+                                if (!checkIf.contains(ImageId) && checkIf.size() != 0 && (sexy || nsfw != 1)) {
                                     newImages.add(new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore));
 
                                 }
