@@ -41,7 +41,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import wap.desireapps.com.whatsappprofilbilder.Helper.FavoriteStore;
@@ -240,6 +242,15 @@ public class LaunchFlowTest extends AppTestBase {
         MainActivity main = Host.follow(MainActivity.class);
         assertEquals(Arrays.asList(101, 106), ids(ThreadPoolAndBase.mainList));
         assertEquals(Arrays.asList("Funny", "Quotes"), categoryTab(main));
+
+        // Discover all: each picture shows its own source text.
+        ((View) main.findViewById(R.id.frag_main_1_listview).getParent()).findViewById(R.id.clicker).performClick();
+        Host.idle(300);
+        TextView info = main.findViewById(R.id.fs_info);
+        Set<String> shown = new HashSet<>(Arrays.asList(info.getText().toString()));
+        main.findViewById(R.id.fs_next).performClick();
+        shown.add(info.getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList("Lena", "Jonas")), shown);
     }
 
     /** Offline data without its picture folders: the user ends offline mode, later continues. */

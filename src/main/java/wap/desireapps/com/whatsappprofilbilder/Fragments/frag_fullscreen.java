@@ -938,10 +938,8 @@ public class frag_fullscreen extends Fragment {
                     load.error(R.drawable.picview_error_en).into(cover);
                 }
                 Picasso.with(MainActivity.context).load(url).transform(new BlurTransformation(MainActivity.context)).into(cover_big);
-                // info text is updated only on the online path. In offline mode it keeps the
-                // previous picture's text.
-                info.setText(ThreadPoolAndBase.getShowing().getText());
             }
+            info.setText(ThreadPoolAndBase.getShowing().getText());
             Log.w("IS PIC FAV:", " PIC ID " + mThreadPool.getShowing().getId() + " is FAV: " + FavoriteStore.isPicFavorite(mThreadPool.getShowing()));
             if (FavoriteStore.isPicFavorite(mThreadPool.getShowing())) {
                 addToFav.setImageResource(R.drawable.fav_on);
