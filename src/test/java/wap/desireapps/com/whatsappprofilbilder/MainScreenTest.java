@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import wap.desireapps.com.whatsappprofilbilder.Fragments.frag_disclaimer_placeholder;
+import wap.desireapps.com.whatsappprofilbilder.Fragments.frag_main_2_placeholder;
 import wap.desireapps.com.whatsappprofilbilder.Helper.FavoriteStore;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_rate_simple;
@@ -125,7 +126,14 @@ public class MainScreenTest extends AppTestBase {
     public void top() throws Exception {
         main = Host.startToMain();
         main.findViewById(R.id.tab_2).performClick();
+        // Without the server the reload button shows; with the server back, it loads the list.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         main.findViewById(R.id.cover_top50).performClick();
+        Host.idleUntil("failed load", () -> !frag_main_2_placeholder.top50dia.isShowing());
+        System.setProperty("http.proxyPort", port);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reload_50).getVisibility());
+        main.findViewById(R.id.reload_50).performClick();
         RecyclerView list = waitForList(R.id.top50_list);
         assertTrue(backend.requests().stream().anyMatch(r -> r.endsWith("getTop50.php?countryCode=EN")));
         assertEquals(Arrays.asList("Entdecken", "Top 50 Bilder"), Host.texts(main.findViewById(R.id.tab_special)));
