@@ -32,11 +32,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.darsh.multipleimageselect.helpers.Constants;
 import com.darsh.multipleimageselect.models.Image;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
 
 import wap.desireapps.com.whatsappprofilbilder.Adapter.frag_main_3_adapter;
 import wap.desireapps.com.whatsappprofilbilder.Fragments.frag_category_detail;
@@ -82,6 +84,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int showGIFTInt = 0;
     public static IInAppBillingService _mService;
+    /**
+     * Picasso gets its fixed-size executor once per process: its own executor resizes on network
+     * changes, which kills its dispatcher thread on this JVM.
+     */
+    static boolean picassoSet = false;
 
     CustomViewPager pager;
     View tab_normal;
@@ -117,6 +124,10 @@ public class MainActivity extends AppCompatActivity {
         inflater = getLayoutInflater();
         handler = new Handler(getMainLooper());
         queue = Volley.newRequestQueue(this);
+        if (!picassoSet) {
+            picassoSet = true;
+            Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).executor(Executors.newFixedThreadPool(3)).build());
+        }
         // dialog_rate shows this loading dialog while a rating is sent.
         ThreadPoolAndBase.LadeDialogWirdGeladen(this);
 

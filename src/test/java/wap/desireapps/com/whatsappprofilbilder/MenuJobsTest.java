@@ -384,6 +384,10 @@ public class MenuJobsTest extends AppTestBase {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.idleUntil("offline offer", () -> Host.texts(screen).contains("Keine Internetverbindung! Soll der Offlinemodus gestartet werden?"));
         assertTrue(Host.texts(screen).contains("JA"));
+
+        // Picasso still loads pictures after these network changes.
+        openPicture(main, "Tiere", 0);
+        Host.idleUntil("picture shown", () -> ((ImageView) main.findViewById(R.id.fs_cover_big)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
