@@ -106,7 +106,7 @@ public class Splashscreen extends AppCompatActivity {
             spaceBar.setLayoutParams(params);
         }
         // Every launch starts in online mode. The flag becomes true only from the intent extra, a
-        // storage grant (231) or offline files found after request 232.
+        // storage grant (231) or offline files found after request 232; a denial of 231 clears it.
         getSharedPreferences("offline", Activity.MODE_PRIVATE).edit().putBoolean("offline", false).apply();
         final RelativeLayout splash_container = (RelativeLayout) findViewById(R.id.spash_container);
 
@@ -178,8 +178,8 @@ public class Splashscreen extends AppCompatActivity {
 
     }
     /**
-     * Request code 231 is answered in onRequestPermissionsResult, and only a grant there continues
-     * the flow.
+     * Request code 231 is answered in onRequestPermissionsResult: a grant continues offline, a
+     * denial online.
      */
     public void getPermissionFile() {
         if (ContextCompat.checkSelfPermission(acti,
@@ -300,6 +300,10 @@ public class Splashscreen extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getSharedPreferences("offline", Activity.MODE_PRIVATE).edit().putBoolean("offline", true).apply();
+                    goFurher();
+                } else {
+                    // Without storage there is no offline data: the launch goes on online.
+                    getSharedPreferences("offline", Activity.MODE_PRIVATE).edit().putBoolean("offline", false).apply();
                     goFurher();
                 }
                 break;

@@ -7,12 +7,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -68,6 +71,32 @@ public class Backend {
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         return new Backend(process, record);
+    }
+
+    /**
+     * Until closed, plain http goes to a server that answers every request with body, as a faulty
+     * backend would, or to no server at all when body is null.
+     */
+    public static AutoCloseable httpAnswers(String body) throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        HttpServer server = body == null ? null : HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        if (server != null) {
+            server.createContext("/", exchange -> {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+        }
+        System.setProperty("http.proxyPort", server == null ? "1" : String.valueOf(server.getAddress().getPort()));
+        return () -> {
+            if (server != null) {
+                server.stop(0);
+            }
+            System.setProperty("http.proxyPort", port);
+        };
     }
 
     public void stop() throws InterruptedException {

@@ -65,6 +65,7 @@ public class Host {
         ThreadPoolAndBase.newImages = null;
         ThreadPoolAndBase.top50List = null;
         ThreadPoolAndBase.newcomerList = null;
+        ThreadPoolAndBase.pic_of_day = null;
         ThreadPoolAndBase.unseenList = null;
         ThreadPoolAndBase.showing = null;
         MainActivity.acti = null;
@@ -135,17 +136,28 @@ public class Host {
 
     /** The user allows the permissions the activity asked for with requestCode, as the system prompt answers. */
     public static void grant(Activity activity, int requestCode) {
+        answer(activity, requestCode, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The user refuses the permissions the activity asked for with requestCode. */
+    public static void deny(Activity activity, int requestCode) {
+        answer(activity, requestCode, PackageManager.PERMISSION_DENIED);
+    }
+
+    private static void answer(Activity activity, int requestCode, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(requestCode, request.requestCode);
         Intent prompt = shadowOf(app()).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
         shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
         shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Another app is installed on the device. */
@@ -169,6 +181,20 @@ public class Host {
             }
         }
         throw new AssertionError(title + " not in " + texts(list));
+    }
+
+    /** Every view of type under view. */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

@@ -229,7 +229,12 @@ public class LaunchFlowTest extends AppTestBase {
 
     @Test
     public void offlineStart() throws Exception {
-        Host.startToMain();
+        // Storage refused: the launch goes on online.
+        Splashscreen refused = Host.launch(new Intent(Host.app(), Splashscreen.class).putExtra("offline", true));
+        Host.deny(refused, 231);
+        Host.idleUntil("category picker", () -> refused.findViewById(R.id.cat_pre_go) != null);
+        refused.findViewById(R.id.cat_pre_go).performClick();
+        Host.follow(MainActivity.class);
         Host.newProcess();
         writeOfflineData(true);
         int sent = backend.requests().size();

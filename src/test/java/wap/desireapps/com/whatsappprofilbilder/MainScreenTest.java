@@ -1,6 +1,7 @@
 package wap.desireapps.com.whatsappprofilbilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -190,6 +192,41 @@ public class MainScreenTest extends AppTestBase {
         restart();
         TextView again = main.findViewById(R.id.text_new);
         Host.idleUntil("new label", () -> again.getVisibility() == View.VISIBLE);
+    }
+
+    /** J10 when the server fails or sends numbers that don't parse. */
+    @Test
+    public void newcomerServerFaults() throws Exception {
+        Splashscreen splash = Host.launch(new Intent(Host.app(), Splashscreen.class));
+        Host.idleUntil("category picker", () -> splash.findViewById(R.id.cat_pre_go) != null);
+        splash.findViewById(R.id.cat_pre_go).performClick();
+        try (AutoCloseable down = Backend.httpAnswers(null)) {
+            main = Host.follow(MainActivity.class);
+            Host.idle(500);
+            main.findViewById(R.id.cover_day).performClick();
+            Host.idleUntil("error toast", () -> "Server Error 1".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        // Numbers that don't parse count as 0: the picture of the day still opens.
+        try (AutoCloseable faulty = Backend.httpAnswers("{\"images\": {\"201\": {\"ImageID\": \"201\", \"Filename\": \"pic101.png\", "
+                + "\"Imagepath\": \"http://app-server.example/apps/F5x281OPEX/wap/Images/\", \"Categories\": [\"Funny\"], \"Source\": \"Nina\", "
+                + "\"Timestamp\": \"2025-09-01 10:00:00\", \"vip\": \"0\", \"newcomerscore\": null, \"topscore\": \"\", \"NSFW\": 0}}}")) {
+            main.findViewById(R.id.cover_day).performClick();
+            Host.idleUntil("picture of the day", () -> inViewer(R.id.fs_info) != null && "Nina".equals(shown()));
+        }
+        main.onBackPressed();
+        Host.idle(300);
+
+        // The newcomer list that failed to load shows after a reload.
+        main.findViewById(R.id.tab_2).performClick();
+        try (AutoCloseable down = Backend.httpAnswers(null)) {
+            main.findViewById(R.id.cover_newcomer).performClick();
+            Host.idleUntil("list hidden", () -> main.findViewById(R.id.newcomer_list) != null
+                    && main.findViewById(R.id.newcomer_list).getVisibility() == View.INVISIBLE);
+        }
+        main.findViewById(R.id.reload).performClick();
+        assertEquals(View.VISIBLE, waitForList(R.id.newcomer_list).getVisibility());
     }
 
     @Test

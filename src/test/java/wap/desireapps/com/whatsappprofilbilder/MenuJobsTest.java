@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import wap.desireapps.com.whatsappprofilbilder.Fragments.frag_disclaimer;
 import wap.desireapps.com.whatsappprofilbilder.Helper.ThreadPoolAndBase;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus_member;
@@ -247,18 +249,29 @@ public class MenuJobsTest extends AppTestBase {
         assertNull(main.findViewById(R.id.HaftungsausschlussImpressum));
         assertNotNull(main.findViewById(R.id.webview));
         assertEquals("Rechtliches & Infos zur App", main.getSupportActionBar().getTitle());
-        main.findViewById(R.id.zurueck1).performClick();
+
+        // A rotation rebuilds the legal screen with one page; closed, its pages go with it.
+        MainActivity rotated = rotate(main);
+        assertEquals(1, Host.all(rotated.findViewById(R.id.additional_container), WebView.class).size());
+        rotated.findViewById(R.id.zurueck1).performClick();
         Host.idle(300);
-        assertNull(main.findViewById(R.id.webview));
-        assertFalse(main.getSupportActionBar().isShowing());
+        assertNull(rotated.findViewById(R.id.webview));
         assertFalse(MainActivity.menu.findItem(R.id.disclaimer_detail).isVisible());
+        assertTrue(rotated.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof frag_disclaimer));
+    }
+
+    static MainActivity rotate(MainActivity main) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        MainActivity rotated = (MainActivity) controller.recreate().get();
+        Host.idle(300);
+        return rotated;
     }
 
     @Test
     public void upload() throws Exception {
         MainActivity main = Host.startToMain();
-        // 29 uploads earlier today
-        main.getSharedPreferences("Uploads", 0).edit().putString("day", (String) DateFormat.format("dd", new Date())).putInt("daily_upload", 29).commit();
+        // 28 uploads earlier today
+        main.getSharedPreferences("Uploads", 0).edit().putString("day", (String) DateFormat.format("yyyy-MM-dd", new Date())).putInt("daily_upload", 28).commit();
         shadowOf(main).clickMenuItem(R.id.upload);
         Host.idleUntil("upload screen", () -> main.findViewById(R.id.upload_add) != null);
         assertEquals(main.getString(R.string.main_menu_upload), main.getSupportActionBar().getTitle());
@@ -304,6 +317,30 @@ public class MenuJobsTest extends AppTestBase {
         Host.idle(300);
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.additional_container));
         assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
+
+        // A file that is no picture: the app says so and sends nothing. (A device's decoder gives
+        // no bitmap for it; Robolectric's does so only when told.)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File broken = new File(pictures, "broken.png");
+        Files.write(broken.toPath(), "no picture".getBytes());
+        int records = backend.records().size();
+        shadowOf(main).clickMenuItem(R.id.upload);
+        Host.idleUntil("upload screen", () -> main.findViewById(R.id.upload_add) != null);
+        main.findViewById(R.id.upload_add).performClick();
+        pick(main, broken);
+        Host.idleUntil("details", () -> main.findViewById(R.id.frag_upload_details_rg) != null);
+        ((RadioGroup) main.findViewById(R.id.frag_upload_details_rg)).getChildAt(1).performClick();
+        ((Spinner) main.findViewById(R.id.frag_upload_details_spinner)).setSelection(2);
+        Host.idle(200);
+        main.findViewById(R.id.frag_upload_details_button).performClick();
+        ((EditText) main.findViewById(R.id.frag_upload_details_edit)).setText("https://example.org/me");
+        main.findViewById(R.id.frag_upload_details_button).performClick();
+        Host.idleUntil("disclaimer", () -> main.findViewById(R.id.frag_upload_disclaimer_next) != null);
+        main.findViewById(R.id.frag_upload_disclaimer_next).performClick();
+        Host.idleUntil("error", () -> "Bild kann nicht gelesen werden! Wähle eine Anderes".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle(300);
+        assertEquals(records, backend.records().size());
+        main.findViewById(R.id.frag_upload_final_next).performClick();
 
         shadowOf(main).clickMenuItem(R.id.upload); // the 31st upload today
         Host.idleUntil("upload screen", () -> main.findViewById(R.id.upload_add) != null);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.BillingStandIn;
 import com.android.vending.billing.BillingStandInBuyActivity;
@@ -225,6 +226,7 @@ public class PlusTest extends AppTestBase {
         main.findViewById(R.id.cover_top50).performClick();
         Host.idleUntil("top 250", () -> requested("getTop50.php?countryCode=DE&limit=251"));
         assertEquals("Top 250 Bilder", ((TextView) main.findViewById(R.id.tab_special_name)).getText().toString());
+        Host.idleUntil("top 250 list", () -> ((RecyclerView) main.findViewById(R.id.top50_list)).getAdapter() != null);
 
         // The next launch shows the PLUS badge.
         Host.newProcess();

@@ -22,12 +22,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -233,8 +231,7 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
                         Toast.makeText(MainActivity.context, MainActivity.acti.getString(R.string.not_downloaded), Toast.LENGTH_SHORT).show();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.context);
-        queue.add(imageRequest);
+        MainActivity.queue.add(imageRequest);
     }
 
     /**
@@ -284,9 +281,8 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
 
             }
         });
-        // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.context);
-        queue.add(stringRequest);
+        // Add the request to the app's RequestQueue.
+        MainActivity.queue.add(stringRequest);
     }
 
     public static void download() {

@@ -15,7 +15,7 @@ import wap.desireapps.com.whatsappprofilbilder.R;
 
 /**
  * Host for the disclaimer and detail fragments. The static methods need fr, which is set in
- * onCreateView, and MainActivity.acti with an action bar.
+ * onCreateView and cleared when the view goes, and MainActivity.acti with an action bar.
  */
 public class frag_disclaimer_placeholder extends Fragment {
 
@@ -28,12 +28,23 @@ public class frag_disclaimer_placeholder extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_disclaimer_placeholder, container, false);
-        fr=getFragmentManager();
+        // The pages live in this fragment's own manager, so they go with it and come back with it.
+        fr=getChildFragmentManager();
         Log.e("ONCREATEVIEW FRAG", "DISCLAIMER"+fr);
         // commitAllowingStateLoss lets the transaction run even after state is saved, at the cost
-        // of losing it on restore.
-        fr.beginTransaction().add(R.id.disclaimer_container,new frag_disclaimer(),null).commitAllowingStateLoss();
+        // of losing it on restore. A restored or kept page is not added again.
+        if (fr.findFragmentById(R.id.disclaimer_container) == null) {
+            fr.beginTransaction().add(R.id.disclaimer_container,new frag_disclaimer(),null).commitAllowingStateLoss();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fr == getChildFragmentManager()) {
+            fr = null;
+        }
     }
     public static void showDetailDisclaimer(){
         MainActivity.acti.getSupportActionBar().setTitle("Haftungsausschluss & Rechtliches");

@@ -783,7 +783,8 @@ public class frag_fullscreen extends Fragment {
 
     /**
      * Disables the save button and shows progress until a result arrives. The offline branch
-     * resets them itself after a successful copy; the online path resets them in showSaveDialog.
+     * resets them itself after the copy, whether or not it worked; the online path resets them in
+     * showSaveDialog.
      */
     public static void saveImage() {
         save.setEnabled(false);
@@ -814,8 +815,6 @@ public class frag_fullscreen extends Fragment {
                 try {
                     FileUtils.copyFile(sourceLocation, image);
                     Toast.makeText(MainActivity.acti, "Gespeichert", Toast.LENGTH_SHORT).show();
-                    fs_progress.setVisibility(View.INVISIBLE);
-                    save.setEnabled(true);
                     ThreadPoolAndBase.incrementCounter(ThreadPoolAndBase.getShowing().getId());
                     MediaScannerConnection.scanFile(MainActivity.context, new String[]{image.getAbsoluteFile().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
@@ -830,7 +829,11 @@ public class frag_fullscreen extends Fragment {
                 }
 
 
+            } else {
+                Toast.makeText(MainActivity.acti, "Can't save this image.", Toast.LENGTH_SHORT).show();
             }
+            fs_progress.setVisibility(View.INVISIBLE);
+            save.setEnabled(true);
 
             // Saving always marks the picture as favorite in both branches, but it never raises
             // the "fav" total.

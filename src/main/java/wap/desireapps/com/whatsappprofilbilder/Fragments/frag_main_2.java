@@ -216,7 +216,8 @@ public class frag_main_2 extends Fragment {
 
     /**
      * mode 1 is the user tapping the day cover: it shows a dialog, then opens the picture full
-     * screen or shows an error toast. Other modes only refresh data and views.
+     * screen or shows an error toast, also when the request fails. Other modes only refresh data
+     * and views.
      */
     public static void checkForNewcomer(int mode) {
         try {
@@ -305,8 +306,9 @@ public class frag_main_2 extends Fragment {
                                             JSONObject image;
                                             String currentKey = (String) st.next();
                                             // Each field is read in its own try block. A missing
-                                            // field leaves its default (null, 0 or false) instead
-                                            // of dropping the entry.
+                                            // field, or a number that does not parse, leaves its
+                                            // default (null, 0 or false) instead of dropping the
+                                            // entry.
                                             try {
                                                 image = new JSONObject(images_obj.get(currentKey).toString());
 
@@ -351,18 +353,18 @@ public class frag_main_2 extends Fragment {
 
                                             try {
                                                 score = Integer.parseInt(image.get("newcomerscore").toString());
-                                            } catch (JSONException e) {
+                                            } catch (JSONException | NumberFormatException e) {
                                                 e.printStackTrace();
                                             }
                                             try {
                                                 topScore = Integer.parseInt(image.get("topscore").toString());
-                                            } catch (JSONException e) {
+                                            } catch (JSONException | NumberFormatException e) {
                                                 e.printStackTrace();
                                             }
                                             int pic_id = 0;
                                             try {
                                                 pic_id = Integer.parseInt(image.get("ImageID").toString());
-                                            } catch (JSONException e) {
+                                            } catch (JSONException | NumberFormatException e) {
                                                 e.printStackTrace();
                                             }
                                             try {
@@ -411,6 +413,7 @@ public class frag_main_2 extends Fragment {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            publishProgress(2);
                         }
                     }
                     );

@@ -97,8 +97,8 @@ public class frag_newcomer extends Fragment {
 
     /**
      * Does nothing until onCreateView has set newComerList. Otherwise it swaps in a new adapter
-     * (mode 4) built from the current newcomer list and dismisses the progress dialog only if it
-     * is showing.
+     * (mode 4) built from the current newcomer list, shows the list again after a timeOut and
+     * dismisses the progress dialog only if it is showing.
      */
     public static void refresh() {
         Log.e("REFRESH ", "NEWCOMER" + newComerList);
@@ -106,6 +106,7 @@ public class frag_newcomer extends Fragment {
             fr = new frag_top50_adapter(ThreadPoolAndBase.getNewcomerList(), 4);
             Log.e("REFRESH 2 ", "NEWCOMER" + ThreadPoolAndBase.getNewcomerList().size());
             newComerList.setAdapter(fr);
+            newComerList.setVisibility(View.VISIBLE);
             frag_main_2.checkForNewcomer(2);
             if (frag_main_2_placeholder.newcomerdia != null) {
                 if (frag_main_2_placeholder.newcomerdia.isShowing())

@@ -35,10 +35,9 @@ import wap.desireapps.com.whatsappprofilbilder.Splashscreen;
 public class frag_noconnection extends Fragment {
     TextView text, again, low_text;
     /**
-     * Static, so the toggle state is shared by every instance of this fragment for the life of the
-     * process.
+     * Per instance, so a new view starts with the retry texts it shows.
      */
-    static boolean helpOn;
+    boolean helpOn;
     public static FragmentManager fr;
     public static String category_;
 

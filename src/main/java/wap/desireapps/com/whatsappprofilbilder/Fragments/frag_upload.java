@@ -24,11 +24,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 
@@ -67,14 +65,13 @@ public class frag_upload extends Fragment {
     }
 
     /**
-     * Returns today's count without incrementing it. Only the day of month ("dd") is stored: a
-     * stored "05" resets the count on any later date that is not the 5th, but not on the 5th of a
-     * following month. The default "0" never matches a "dd" value, so the first call resets to 0.
-     * apply() updates the in-memory values at once, so the read below sees the reset.
+     * Returns today's count without incrementing it. The whole date ("yyyy-MM-dd") is stored, so
+     * the count resets on any other day. The default "0" never matches a date, so the first call
+     * resets to 0. apply() updates the in-memory values at once, so the read below sees the reset.
      */
     private static int getUploadCount(){
         SharedPreferences shared = MainActivity.acti.getSharedPreferences("Uploads", Context.MODE_PRIVATE);
-        String day = (String) DateFormat.format("dd", new Date());
+        String day = (String) DateFormat.format("yyyy-MM-dd", new Date());
         String old_day = shared.getString("day", "0");
         if (!old_day.equals(day)){
             shared.edit().putInt("daily_upload", 0).apply();
@@ -143,7 +140,8 @@ public class frag_upload extends Fragment {
 
     /**
      * Results pass through the static fields bitmap and encodedString. The upload starts from
-     * onPostExecute, so it always runs after the encoding has finished.
+     * onPostExecute, so it always runs after the encoding has finished, and only when the file
+     * could be decoded.
      */
     public static void encodeImagetoString(final Image image) {
         new AsyncTask<Void, Void, String>() {
@@ -160,6 +158,10 @@ public class frag_upload extends Fragment {
                 options.inSampleSize = 3;
                 bitmap = BitmapFactory.decodeFile(image.path,
                         options);
+                // A file the decoder cannot read gives no bitmap and nothing to upload.
+                if (bitmap == null) {
+                    return null;
+                }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 50 has no effect.
@@ -175,6 +177,10 @@ public class frag_upload extends Fragment {
 
             @Override
             protected void onPostExecute(String msg) {
+                if (msg == null) {
+                    Toast.makeText(MainActivity.context, "Bild kann nicht gelesen werden! Wähle eine Anderes", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.e("ASYNC UPLOAD ENCODE", " " + bitmap.getWidth());
                 triggerImageUpload();
             }
@@ -211,8 +217,6 @@ public class frag_upload extends Fragment {
                 return params;
             }
         };
-        // A new request queue is created for every upload.
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.context);
-        requestQueue.add(request);
+        MainActivity.queue.add(request);
     }
 }
