@@ -76,12 +76,14 @@ class Backend:
 
     def picture(self, p, lang):
         names = {c["ID"]: self.name(c, lang) for c in self.data["categories"]}
-        return {"ImageID": p["ImageID"], "Filename": p["Filename"],
-                "Imagepath": p.get("Imagepath", self.data["Imagepath"]),
-                "Categories": [names[i] for i in p["Categories"]], "Source": p["Source"],
-                "Timestamp": p["Timestamp"], "vip": "1" if p.get("vip") else "0",
-                "newcomerscore": p["newcomerscore"], "topscore": p["topscore"],
-                "NSFW": 1 if p.get("NSFW") else 0}
+        picture = {"ImageID": p["ImageID"], "Filename": p["Filename"],
+                   "Imagepath": p.get("Imagepath", self.data["Imagepath"]),
+                   "Categories": [names[i] for i in p["Categories"]], "Source": p["Source"],
+                   "Timestamp": p.get("Timestamp"), "vip": "1" if p.get("vip") else "0",
+                   "newcomerscore": p["newcomerscore"], "topscore": p["topscore"],
+                   "NSFW": 1 if p.get("NSFW") else 0}
+        # A picture whose record lacks its timestamp is sent without one.
+        return {k: v for k, v in picture.items() if v is not None}
 
     def images_answer(self, pics, q):
         lang = self.lang(q)
@@ -89,7 +91,7 @@ class Backend:
 
     def ranked(self, q, key):
         now = datetime.datetime.now().strftime("%Y-%m-%d %H:%M:%S")
-        pics = [p for p in self.data["pictures"] if p["Timestamp"] <= now]
+        pics = [p for p in self.data["pictures"] if p.get("Timestamp", "") <= now]
         pics.sort(key=key, reverse=True)
         try:
             limit = int(q.get("limit", [DEFAULT_COUNT])[0])
@@ -200,7 +202,7 @@ class Handler(BaseHTTPRequestHandler):
         if last == "getTop50.php":
             return self.json(b.ranked(q, lambda p: p["topscore"]))
         if last == "getNewcomer.php":
-            return self.json(b.ranked(q, lambda p: p["Timestamp"]))
+            return self.json(b.ranked(q, lambda p: p.get("Timestamp", "")))
         if last in ("updateDownloadCounter.php", "updateFavoritesCounter.php", "updateSharesCounter.php"):
             return self.answer(200, b.count(last[len("update"):-len("Counter.php")], q))
         if last == "getPlusapps.php":

@@ -7,13 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,10 +35,14 @@ public class Backend {
 
     private final Process process;
     private final File record;
+    private final String port;
+    private final SSLContext context;
 
-    private Backend(Process process, File record) {
+    private Backend(Process process, File record, String port, SSLContext context) {
         this.process = process;
         this.record = record;
+        this.port = port;
+        this.context = context;
     }
 
     public static Backend start() throws Exception {
@@ -53,12 +62,6 @@ public class Backend {
             process.destroy();
             throw new IOException("backend stand-in did not start, see " + new File(dir, "server.err"));
         }
-        String port = line.substring(5).trim();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port);
-
         KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
         keys.load(null, null);
         try (InputStream in = new FileInputStream(new File(dir, "backend.pem"))) {
@@ -68,35 +71,87 @@ public class Backend {
         trust.init(keys);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, trust.getTrustManagers(), null);
-        SSLContext.setDefault(context);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        return new Backend(process, record);
+        Backend backend = new Backend(process, record, line.substring(5).trim(), context);
+        backend.use();
+        return backend;
     }
 
-    /**
-     * Until closed, plain http goes to a server that answers every request with body, as a faulty
-     * backend would, or to no server at all when body is null.
-     */
-    public static AutoCloseable httpAnswers(String body) throws IOException {
-        String port = System.getProperty("http.proxyPort");
-        HttpServer server = body == null ? null : HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        if (server != null) {
-            server.createContext("/", exchange -> {
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, bytes.length);
+    /** Routes this JVM's http and https through this stand-in again. */
+    public void use() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    /** A reply with one picture, pic101.png as picture 201 from source, whose scores don't parse. */
+    public static String pictureWithBadScores(String source) {
+        return "{\"images\": {\"201\": {\"ImageID\": \"201\", \"Filename\": \"pic101.png\", "
+                + "\"Imagepath\": \"http://app-server.example/apps/F5x281OPEX/wap/Images/\", \"Categories\": [\"Funny\"], "
+                + "\"Source\": \"" + source + "\", \"Timestamp\": \"2025-09-01 10:00:00\", \"vip\": \"0\", "
+                + "\"newcomerscore\": null, \"topscore\": \"\", \"NSFW\": 0}}}";
+    }
+
+    /** Plain http through a faulty backend, until closed. */
+    public static class Faulty implements AutoCloseable {
+
+        private final String port = System.getProperty("http.proxyPort");
+        private final AtomicInteger answered = new AtomicInteger();
+        private HttpServer server;
+
+        /** No server answers plain http. */
+        public static Faulty down() {
+            Faulty faulty = new Faulty();
+            System.setProperty("http.proxyPort", "1");
+            return faulty;
+        }
+
+        /** Requests for the endpoint files named in answers get those bodies; the stand-in answers the rest. */
+        public static Faulty answering(Map<String, String> answers) throws IOException {
+            Faulty faulty = new Faulty();
+            faulty.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            faulty.server.createContext("/", exchange -> {
+                URI uri = exchange.getRequestURI();
+                String file = uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1);
+                int status = 200;
+                String type = "application/json; charset=utf-8";
+                byte[] bytes;
+                if (answers.containsKey(file)) {
+                    faulty.answered.incrementAndGet();
+                    bytes = answers.get(file).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection(
+                            new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.parseInt(faulty.port))));
+                    status = connection.getResponseCode();
+                    type = connection.getContentType();
+                    try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                        bytes = in.readAllBytes();
+                    }
+                }
+                exchange.getResponseHeaders().set("Content-Type", type);
+                exchange.sendResponseHeaders(status, bytes.length);
                 exchange.getResponseBody().write(bytes);
                 exchange.close();
             });
-            server.start();
+            faulty.server.start();
+            System.setProperty("http.proxyPort", String.valueOf(faulty.server.getAddress().getPort()));
+            return faulty;
         }
-        System.setProperty("http.proxyPort", server == null ? "1" : String.valueOf(server.getAddress().getPort()));
-        return () -> {
+
+        /** How many requests got a faulty answer so far. */
+        public int answered() {
+            return answered.get();
+        }
+
+        @Override
+        public void close() {
             if (server != null) {
                 server.stop(0);
             }
             System.setProperty("http.proxyPort", port);
-        };
+        }
     }
 
     public void stop() throws InterruptedException {

@@ -37,6 +37,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +89,24 @@ public class LaunchFlowTest extends AppTestBase {
         assertTrue(again.isFinishing());
         assertNull(again.findViewById(R.id.cat_pre_list));
         assertTrue(backend.requests().subList(beforeAgain, backend.requests().size()).stream().anyMatch(r -> r.contains("getImages.php")));
+    }
+
+    /** A picture the server sends without its timestamp is left out; the others load. */
+    @Test
+    public void pictureWithoutTimestamp() throws Exception {
+        File data = Files.createTempDirectory("data").toFile();
+        Files.createSymbolicLink(new File(data, "images").toPath(), new File("stubs/backend/data/images").getAbsoluteFile().toPath());
+        String json = new String(Files.readAllBytes(new File("stubs/backend/data/data.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(data, "data.json").toPath(),
+                json.replace("\"Timestamp\": \"2025-03-01 12:00:00\", ", "").getBytes(StandardCharsets.UTF_8));
+        Backend without = Backend.start(data);
+        try {
+            Host.startToMain();
+            assertEquals(Arrays.asList(102, 103, 104, 105, 106, 107, 108, 110), ids(ThreadPoolAndBase.mainList));
+        } finally {
+            without.stop();
+            backend.use();
+        }
     }
 
     @Test
@@ -341,7 +361,7 @@ public class LaunchFlowTest extends AppTestBase {
             assertTrue(new File(dir, "IndexContent").mkdirs());
             assertTrue(new File(dir, "GeneralContent").mkdirs());
             for (String name : new String[]{"IndexContent/1.jpg", "IndexContent/3.jpg", "GeneralContent/pic101.png", "GeneralContent/pic106.png"}) {
-                java.nio.file.Files.copy(new File("stubs/backend/data/images/pic101.png").toPath(), new File(dir, name).toPath());
+                Files.copy(new File("stubs/backend/data/images/pic101.png").toPath(), new File(dir, name).toPath());
             }
         }
     }

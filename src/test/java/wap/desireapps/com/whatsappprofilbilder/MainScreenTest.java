@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import wap.desireapps.com.whatsappprofilbilder.Fragments.frag_disclaimer_placeholder;
@@ -135,6 +136,13 @@ public class MainScreenTest extends AppTestBase {
         Host.idleUntil("failed load", () -> !frag_main_2_placeholder.top50dia.isShowing());
         System.setProperty("http.proxyPort", port);
         assertEquals(View.VISIBLE, main.findViewById(R.id.reload_50).getVisibility());
+        // Nor does a reply without pictures take it away.
+        try (Backend.Faulty faulty = Backend.Faulty.answering(Map.of("getTop50.php", "{}"))) {
+            main.findViewById(R.id.reload_50).performClick();
+            Host.idleUntil("faulty reply", () -> faulty.answered() > 0);
+            Host.idle(300);
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reload_50).getVisibility());
         main.findViewById(R.id.reload_50).performClick();
         RecyclerView list = waitForList(R.id.top50_list);
         assertTrue(backend.requests().stream().anyMatch(r -> r.endsWith("getTop50.php?countryCode=EN")));
@@ -200,7 +208,7 @@ public class MainScreenTest extends AppTestBase {
         Splashscreen splash = Host.launch(new Intent(Host.app(), Splashscreen.class));
         Host.idleUntil("category picker", () -> splash.findViewById(R.id.cat_pre_go) != null);
         splash.findViewById(R.id.cat_pre_go).performClick();
-        try (AutoCloseable down = Backend.httpAnswers(null)) {
+        try (Backend.Faulty down = Backend.Faulty.down()) {
             main = Host.follow(MainActivity.class);
             Host.idle(500);
             main.findViewById(R.id.cover_day).performClick();
@@ -209,18 +217,16 @@ public class MainScreenTest extends AppTestBase {
         }
 
         // Numbers that don't parse count as 0: the picture of the day still opens.
-        try (AutoCloseable faulty = Backend.httpAnswers("{\"images\": {\"201\": {\"ImageID\": \"201\", \"Filename\": \"pic101.png\", "
-                + "\"Imagepath\": \"http://app-server.example/apps/F5x281OPEX/wap/Images/\", \"Categories\": [\"Funny\"], \"Source\": \"Nina\", "
-                + "\"Timestamp\": \"2025-09-01 10:00:00\", \"vip\": \"0\", \"newcomerscore\": null, \"topscore\": \"\", \"NSFW\": 0}}}")) {
+        try (Backend.Faulty faulty = Backend.Faulty.answering(Map.of("getNewcomer.php", Backend.pictureWithBadScores("Nina")))) {
             main.findViewById(R.id.cover_day).performClick();
             Host.idleUntil("picture of the day", () -> inViewer(R.id.fs_info) != null && "Nina".equals(shown()));
         }
         main.onBackPressed();
         Host.idle(300);
 
-        // The newcomer list that failed to load shows after a reload.
+        // The newcomer list that came without pictures shows after a reload.
         main.findViewById(R.id.tab_2).performClick();
-        try (AutoCloseable down = Backend.httpAnswers(null)) {
+        try (Backend.Faulty faulty = Backend.Faulty.answering(Map.of("getNewcomer.php", "{}"))) {
             main.findViewById(R.id.cover_newcomer).performClick();
             Host.idleUntil("list hidden", () -> main.findViewById(R.id.newcomer_list) != null
                     && main.findViewById(R.id.newcomer_list).getVisibility() == View.INVISIBLE);

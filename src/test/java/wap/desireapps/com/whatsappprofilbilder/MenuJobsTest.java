@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import wap.desireapps.com.whatsappprofilbilder.Fragments.frag_disclaimer;
 import wap.desireapps.com.whatsappprofilbilder.Helper.ThreadPoolAndBase;
@@ -440,6 +441,9 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(member instanceof dialog_plus_member);
         Switch data = member.findViewById(R.id.offline);
         assertFalse(data.isChecked());
+        // A picture whose file can't be written is left out.
+        File offline = new File(Environment.getExternalStorageDirectory(), "Profilbilder/.Offline");
+        assertTrue(new File(offline, "GeneralContent/pic103.png/in-the-way").mkdirs());
         member.findViewById(R.id.off).performClick();
         Host.grant(main, 231);
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -447,7 +451,6 @@ public class MenuJobsTest extends AppTestBase {
         Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
         assertFalse(progress.isShowing());
         assertEquals("Aufr\u00e4umen...", ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
-        File offline = new File(Environment.getExternalStorageDirectory(), "Profilbilder/.Offline");
         for (String name : new String[]{"IndexList.desire", "ContentList.desire", "Top250List.desire", "NewcomerList.desire", "IndexContent/1.jpg", "GeneralContent/pic105.png"}) {
             assertTrue(name, new File(offline, name).length() > 0);
         }
@@ -463,6 +466,19 @@ public class MenuJobsTest extends AppTestBase {
         Host.idle(200);
         assertFalse(new File(offline, "IndexList.desire").exists());
         assertFalse(new File(offline, "GeneralContent/pic105.png").exists());
+        assertFalse(((Switch) again.findViewById(R.id.offline)).isChecked());
+
+        // The Top 250 list comes without pictures: the download ends, the progress goes. The
+        // picture list's scores that don't parse count as 0 and don't stop it before.
+        try (Backend.Faulty faulty = Backend.Faulty.answering(Map.of("getImages.php", Backend.pictureWithBadScores("Nina"), "getTop50.php", "{}"))) {
+            again.findViewById(R.id.off).performClick();
+            ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.idleUntil("download started", () -> latestDialog() instanceof ProgressDialog);
+            Dialog failing = latestDialog();
+            Host.idleUntil("download ended", () -> !failing.isShowing());
+            assertEquals(2, faulty.answered());
+        }
+        assertTrue(new File(offline, "ContentList.desire").length() > 0);
         assertFalse(((Switch) again.findViewById(R.id.offline)).isChecked());
     }
 }

@@ -195,7 +195,7 @@ public class DownloadAllThread implements Runnable{
 
             @Override
             public void Top250ListFailed(String Error) {
-
+                GlobeDownloader.failed(Error);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class DownloadAllThread implements Runnable{
 
             @Override
             public void Top250ListSaveFailed(String Error) {
-
+                GlobeDownloader.failed(Error);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class DownloadAllThread implements Runnable{
 
             @Override
             public void NewcomerListFailed(String Error) {
-
+                GlobeDownloader.failed(Error);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class DownloadAllThread implements Runnable{
 
             @Override
             public void NewcomerListSaveFailed(String Error) {
-
+                GlobeDownloader.failed(Error);
             }
 
             @Override
@@ -262,8 +262,7 @@ public class DownloadAllThread implements Runnable{
         dir.mkdirs();
         File pic = new File(dir, "ContentList.desire");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pic);
+        try (FileOutputStream fos = new FileOutputStream(pic)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -284,8 +283,7 @@ public class DownloadAllThread implements Runnable{
         dir.mkdirs();
         File pic = new File(dir, "Top250List.desire");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pic);
+        try (FileOutputStream fos = new FileOutputStream(pic)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -305,8 +303,7 @@ public class DownloadAllThread implements Runnable{
         dir.mkdirs();
         File pic = new File(dir, "NewcomerList.desire");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pic);
+        try (FileOutputStream fos = new FileOutputStream(pic)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -388,7 +385,7 @@ public class DownloadAllThread implements Runnable{
 
                                 try {
                                     Id =  Integer.parseInt(obj.get("ImageID").toString());
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                     FirebaseCrash.report(e);
                                 }
@@ -409,20 +406,20 @@ public class DownloadAllThread implements Runnable{
 
                                 try {
                                     newcomerScore =  Integer.parseInt(obj.get("newcomerscore").toString());
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
 
                                 try {
                                     topScore =  Integer.parseInt(obj.get("topscore").toString());
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
 
                                 // NSFW is parsed but not stored
                                 try {
                                     Integer.parseInt(obj.get("NSFW").toString());
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                     FirebaseCrash.report(e);
                                 }
@@ -527,7 +524,7 @@ public class DownloadAllThread implements Runnable{
 
                             try {
                                 Id =  Integer.parseInt(obj.get("ImageID").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -540,13 +537,13 @@ public class DownloadAllThread implements Runnable{
 
                             try {
                                 newcomerScore =  Integer.parseInt(obj.get("newcomerscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
                             try {
                                 topScore =  Integer.parseInt(obj.get("topscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -590,7 +587,7 @@ public class DownloadAllThread implements Runnable{
                             images = new JSONObject(response.get("images").toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            downloader.Top250ListFailed(e.toString());
+                            downloader.NewcomerListFailed(e.toString());
                             return;
                         }
 
@@ -648,7 +645,7 @@ public class DownloadAllThread implements Runnable{
 
                             try {
                                 Id =  Integer.parseInt(obj.get("ImageID").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -661,13 +658,13 @@ public class DownloadAllThread implements Runnable{
 
                             try {
                                 newcomerScore =  Integer.parseInt(obj.get("newcomerscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
                             try {
                                 topScore =  Integer.parseInt(obj.get("topscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -690,7 +687,7 @@ public class DownloadAllThread implements Runnable{
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        downloader.Top250ListFailed(error.toString());
+                        downloader.NewcomerListFailed(error.toString());
                     }
                 });
         getRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 2));
@@ -718,6 +715,7 @@ public class DownloadAllThread implements Runnable{
                         fOut = new FileOutputStream(pic);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                     try {
@@ -738,6 +736,11 @@ public class DownloadAllThread implements Runnable{
                     });
             c++;
             queueTop250.add(imgReq);
+        }
+        // An empty list has no request to finish, so the stage ends here.
+        if (c == 0) {
+            downloader.Top250ImageFinished();
+            return;
         }
         Log.e("Queue Size","SIZE00: " + c);
         queueTop250.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
@@ -774,6 +777,7 @@ public class DownloadAllThread implements Runnable{
                         fOut = new FileOutputStream(pic);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                     try {
@@ -830,6 +834,7 @@ public class DownloadAllThread implements Runnable{
                         fOut = new FileOutputStream(pic);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                     try {
@@ -850,6 +855,10 @@ public class DownloadAllThread implements Runnable{
                     });
             c++;
             queueNewcomer.add(imgReq);
+        }
+        if (c == 0) {
+            downloader.NewcomerImageFinished();
+            return;
         }
         Log.e("Queue Size","SIZE00: " + c);
         queueNewcomer.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
@@ -881,6 +890,7 @@ public class DownloadAllThread implements Runnable{
                         fOut = new FileOutputStream(pic);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                     try {
@@ -902,11 +912,22 @@ public class DownloadAllThread implements Runnable{
             c++;
             queue.add(imgReq);
         }
+        if (c == 0) {
+            downloader.IndexImageDownloadFinished(categ);
+            return;
+        }
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            // The list requests of later stages share this queue; once done, they don't count here.
+            boolean done;
+
             @Override
             public void onRequestFinished(Request<Object> request) {
+                if (done) {
+                    return;
+                }
                 c--;
                 if(c == 0) {
+                    done = true;
                     downloader.IndexImageDownloadFinished(categ);
                 }
             }
@@ -919,8 +940,7 @@ public class DownloadAllThread implements Runnable{
         dir.mkdirs();
         File pic = new File(dir, "IndexList.desire");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pic);
+        try (FileOutputStream fos = new FileOutputStream(pic)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -1036,6 +1056,7 @@ public class DownloadAllThread implements Runnable{
                     fOut = new FileOutputStream(pic);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                 try {

@@ -157,7 +157,7 @@ public class LoadAllPicturesThread implements Runnable {
                         int ImageId = 0;
                         try {
                             ImageId = Integer.parseInt(semiObject.get("ImageID").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
 
@@ -182,26 +182,29 @@ public class LoadAllPicturesThread implements Runnable {
                         int newcomerscore = 0;
                         try {
                             newcomerscore = Integer.parseInt(semiObject.get("newcomerscore").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         int topscore = 0;
                         try {
                             topscore = Integer.parseInt(semiObject.get("topscore").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         int nsfw = 0;
                         try {
                             nsfw = Integer.parseInt(semiObject.get("NSFW").toString());
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
 
                         }
+                        // Timestamps must match "yyyy-MM-dd HH:mm:ss". An entry whose
+                        // timestamp is missing or fails to parse is dropped entirely.
+                        if (timestamp == null) {
+                            continue;
+                        }
                         try {
-                            // Timestamps must match "yyyy-MM-dd HH:mm:ss". An entry whose
-                            // timestamp fails to parse is dropped entirely.
                             Date convertedDate = formatter.parse(timestamp);
                             // images dated in the future are not shown yet
                             if (today.before(convertedDate)) {
@@ -253,6 +256,8 @@ public class LoadAllPicturesThread implements Runnable {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply without pictures has no usable entries either.
+                    Toast.makeText(Splashscreen.acti, "Error 401. Restart the App, please.", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -278,6 +283,8 @@ public class LoadAllPicturesThread implements Runnable {
                             e.printStackTrace();
                             FirebaseCrash.logcat(Log.ERROR,"LOADPICTUREALLTHREAD","response error");
                             FirebaseCrash.report(e);
+                            Toast.makeText(Splashscreen.acti, "Error 401. Restart the App, please.", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         ArrayList<PicObject> moPics = new ArrayList<PicObject>();
                         Iterator<String> iter = all.keys();
@@ -328,7 +335,7 @@ public class LoadAllPicturesThread implements Runnable {
                             int ImageId = 0;
                             try {
                                 ImageId = Integer.parseInt(semiObject.get("ImageID").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
 
@@ -352,7 +359,7 @@ public class LoadAllPicturesThread implements Runnable {
                             int nsfw = 0;
                             try {
                                 nsfw = Integer.parseInt(semiObject.get("NSFW").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
 
@@ -360,13 +367,13 @@ public class LoadAllPicturesThread implements Runnable {
                             int newcomerscore = 0;
                             try {
                                 newcomerscore = Integer.parseInt(semiObject.get("newcomerscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             int topscore = 0;
                             try {
                                 topscore = Integer.parseInt(semiObject.get("topscore").toString());
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             if (sexy) {

@@ -47,7 +47,9 @@ public class NewcomerLoadThread implements Runnable{
                     images=new JSONObject(response.get("images").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    // A reply without pictures ends like a failed request.
+                    frag_newcomer.timeOut();
+                    return;
                 }
                 boolean posday=true;
                 Iterator<String> keys=images.keys();
@@ -92,7 +94,7 @@ public class NewcomerLoadThread implements Runnable{
                     int ID = 0;
                     try {
                         ID = Integer.parseInt(picat.get("ImageID").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -107,14 +109,14 @@ public class NewcomerLoadThread implements Runnable{
                     int newcomer_score=0;
                     try {
                         newcomer_score=Integer.parseInt(picat.get("newcomerscore").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
                     int top_score=0;
                     try {
                         top_score=Integer.parseInt(picat.get("topscore").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -128,7 +130,7 @@ public class NewcomerLoadThread implements Runnable{
 
                     try {
                         nsfw = Integer.parseInt(picat.get("NSFW").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         FirebaseCrash.report(e);
                     }

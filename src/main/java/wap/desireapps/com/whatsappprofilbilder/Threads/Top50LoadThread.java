@@ -49,7 +49,9 @@ public class Top50LoadThread implements Runnable {
                     images=new JSONObject(response.get("images").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    // A reply without pictures ends like a failed request.
+                    frag_main_2_placeholder.closeProgressDialog();
+                    return;
                 }
 
 
@@ -97,7 +99,7 @@ public class Top50LoadThread implements Runnable {
                     int ID = 0;
                     try {
                         ID = Integer.parseInt(picat.get("ImageID").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -112,14 +114,14 @@ public class Top50LoadThread implements Runnable {
                     int newcomer_score = 0;
                     try {
                         newcomer_score = Integer.parseInt(picat.get("newcomerscore").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
                     int top_score = 0;
                     try {
                         top_score = Integer.parseInt(picat.get("topscore").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -133,7 +135,7 @@ public class Top50LoadThread implements Runnable {
                     int nsfw = 0;
                     try {
                         nsfw=Integer.parseInt(picat.get("NSFW").toString());
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         FirebaseCrash.report(e);
                     }

@@ -101,6 +101,9 @@ ThreadPoolAndBase mThreadPool=ThreadPoolAndBase.getInstance();
                 if(map.size()>0) {
 
                     mThreadPool.handleState("INDEX_DOWNLOAD_COMPLETED");
+                } else {
+                    // Without categories there is nothing to show: the close-app screen says so.
+                    Splashscreen.showCloseApp();
                 }
             }
         }, new Response.ErrorListener() {
@@ -186,6 +189,8 @@ ThreadPoolAndBase mThreadPool=ThreadPoolAndBase.getInstance();
                          if(map.size()>0) {
 
                              mThreadPool.handleState("INDEX_DOWNLOAD_COMPLETED");
+                         } else {
+                             Splashscreen.showCloseApp();
                          }
                      }
                  }, new Response.ErrorListener() {
