@@ -2,7 +2,8 @@
 // A plain store kept in memory per configuration (per Realm file path). createObject really adds
 // an instance of the model class, queries read the stored instances, deletes remove them. Results
 // of findAllAsync are loaded on the looper of the calling thread and reloaded after each commit
-// that changes them; their change listeners are called there.
+// that changes them; their change listeners are called there. Each getInstance is an instance of
+// its own; once closed, it and its results can't be used, and its async results stay as they are.
 package io.realm;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ public class Realm {
 
     private final Store store;
     private boolean inTransaction;
+    private boolean closed;
 
     private Realm(Store store) {
         this.store = store;
@@ -47,6 +49,7 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
@@ -74,7 +77,22 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
+    }
+
+    public void close() {
+        closed = true;
+    }
+
+    boolean isClosed() {
+        return closed;
+    }
+
+    void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     public void deleteAll() {
@@ -83,6 +101,7 @@ public class Realm {
     }
 
     void checkInTransaction() {
+        checkOpen();
         if (!inTransaction) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         }

@@ -28,11 +28,13 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     @Override
     public E get(int index) {
+        realm.checkOpen();
         return objects.get(index);
     }
 
     @Override
     public int size() {
+        realm.checkOpen();
         return objects.size();
     }
 
@@ -61,6 +63,9 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (realm.isClosed()) {
+                    return;
+                }
                 List<E> fresh = query.run();
                 if (loaded && sameObjects(fresh)) {
                     return;

@@ -152,20 +152,21 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
 
                         @Override
                         public int compare(PicObject lhs, PicObject rhs) {
-                            // Dates are expected as "yyyy-MM-dd HH:mm:ss". If a date fails to
-                            // parse, the field keeps what an earlier comparison stored, or null on
-                            // the first comparison.
+                            // Dates are expected as "yyyy-MM-dd HH:mm:ss". A date that fails to
+                            // parse counts as the oldest.
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
                                 startDateTime1 = df.parse(lhs.getDate());
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                startDateTime1 = new Date(0);
                             }
 
                             try {
                                 startDateTime2 = df.parse(rhs.getDate());
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                startDateTime2 = new Date(0);
                             }
 
                             return startDateTime1.compareTo(startDateTime2);
@@ -187,12 +188,14 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
                                 startDateTime1 = df.parse(lhs.getDate());
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                startDateTime1 = new Date(0);
                             }
 
                             try {
                                 startDateTime2 = df.parse(rhs.getDate());
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                startDateTime2 = new Date(0);
                             }
 
                             return  startDateTime1.compareTo(startDateTime2);

@@ -29,6 +29,7 @@ public static void addPicToFavorites(PicObject pi) {
     obj.setUrl(pi.getUrl());
     obj.setId(pi.getId());
     realm.commitTransaction();
+    realm.close();
     ThreadPoolAndBase.incrementFavCounter(pi.getId());
 }
 
@@ -43,6 +44,7 @@ public static void addPicToFavorites(PicObject pi) {
                 .findAll();
         boolean success = results1.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
         return  success;
     }
 
@@ -58,6 +60,7 @@ public static void addPicToFavorites(PicObject pi) {
         ArrayList<PicObject> favs = new ArrayList<>();
         for (RealmPicObject pic : results)
             favs.add(new PicObject(pic.getId(), "http://server.example/apps/APP_PATH_KEY/wap/Images/", pic.getPicName(), Arrays.asList(pic.getCategory().split(",")), pic.getText(), pic.getUrl(), false, 0, 0));
+        realm.close();
         return favs;
     }
 
@@ -69,7 +72,9 @@ public static void addPicToFavorites(PicObject pi) {
         RealmQuery<RealmPicObject> query = realm.where(RealmPicObject.class).equalTo("id", p.getId());
         // Execute the query:
         results = query.findAll();
-        return results.size() > 0;
+        boolean favorite = results.size() > 0;
+        realm.close();
+        return favorite;
     }
 
     public static int getFavoritesByCategory(String cat) {
@@ -80,9 +85,17 @@ public static void addPicToFavorites(PicObject pi) {
 
         query.contains("category", cat);
 
-        // Execute the query:
+        // Execute the query. "category" joins the names with commas, so a name that is only
+        // part of another one matches too; only whole names are counted.
         RealmResults<RealmPicObject> result = query.findAll();
-        return result.size();
+        int count = 0;
+        for (RealmPicObject pic : result) {
+            if (Arrays.asList(pic.getCategory().split(",")).contains(cat)) {
+                count++;
+            }
+        }
+        realm.close();
+        return count;
     }
 
 
@@ -95,6 +108,7 @@ public static void addPicToFavorites(PicObject pi) {
         RealmPicObject obj = realm.createObject(RealmPicObject.class);
         obj.setId(i);
         realm.commitTransaction();
+        realm.close();
     }
 
     public static boolean isCategoryKnow(int s) {
@@ -103,7 +117,9 @@ public static void addPicToFavorites(PicObject pi) {
         RealmQuery<RealmPicObject> query = realm.where(RealmPicObject.class).equalTo("id", s);
         // Execute the query:
         RealmResults<RealmPicObject> results = query.findAll();
-        return results.size() > 0;
+        boolean known = results.size() > 0;
+        realm.close();
+        return known;
     }
 
 
@@ -117,6 +133,7 @@ public static void addPicToFavorites(PicObject pi) {
             Category obj = realm.createObject(Category.class);
             obj.setID(i);
             realm.commitTransaction();
+            realm.close();
         }
     }
 
@@ -130,6 +147,7 @@ public static void addPicToFavorites(PicObject pi) {
                     .findAll();
             results1.deleteAllFromRealm();
             realm.commitTransaction();
+            realm.close();
         }
 
     public static boolean isCatinList(int cat) {
@@ -138,7 +156,9 @@ public static void addPicToFavorites(PicObject pi) {
         realm = Realm.getInstance(new RealmConfiguration.Builder().name("CAT_").build());
         RealmQuery<Category> query = realm.where(Category.class).equalTo("ID", cat);
         results = query.findAll();
-        return results.size() > 0;
+        boolean inList = results.size() > 0;
+        realm.close();
+        return inList;
     }
 
     public static void disableAds() {
@@ -147,6 +167,7 @@ public static void addPicToFavorites(PicObject pi) {
         realm.beginTransaction();
         realm.createObject(Category.class);
         realm.commitTransaction();
+        realm.close();
     }
 
     public static boolean isAdDisabled() {
@@ -155,7 +176,9 @@ public static void addPicToFavorites(PicObject pi) {
         RealmQuery<Category>  query = realm.where(Category.class);
         // Execute the query:
         RealmResults<Category> results = query.findAll();
-        return results.size() > 0;
+        boolean disabled = results.size() > 0;
+        realm.close();
+        return disabled;
     }
 
     public static void addNewComerTemp(int s) {
@@ -166,6 +189,7 @@ public static void addPicToFavorites(PicObject pi) {
         RealmPicObject obj = realm.createObject(RealmPicObject.class);
         obj.setId(s);
         realm.commitTransaction();
+        realm.close();
     }
 
     public static boolean isNewComerListNew(ArrayList<Integer> ids) {
@@ -173,9 +197,10 @@ public static void addPicToFavorites(PicObject pi) {
         RealmQuery<RealmPicObject> query = realm.where(RealmPicObject.class);
         // Execute the query:
         RealmResults<RealmPicObject> results = query.findAll();
-        if (results.size()==0)
+        if (results.size()==0) {
+            realm.close();
             return true;
-        else {
+        } else {
             for (RealmPicObject ids1:results) {
                     if (!ids.contains(ids1.getId()))  {
                        realm.beginTransaction();
@@ -184,11 +209,13 @@ public static void addPicToFavorites(PicObject pi) {
                            realm.createObject(RealmPicObject.class).setId(i);
                        }
                         realm.commitTransaction();
+                        realm.close();
                         return true;
                     }
 
 
             }
+            realm.close();
             return false;
         }
     }
@@ -199,5 +226,6 @@ public static void addPicToFavorites(PicObject pi) {
         realm.beginTransaction();
         realm.deleteAll();
         realm.commitTransaction();
+        realm.close();
     }
 }

@@ -43,6 +43,7 @@ public class SeenStore {
             rpo.setUrl(ob.getUrl());
             rpo.setId(ob.getId());
             realm.commitTransaction();
+            realm.close();
         }
 
     }
@@ -55,8 +56,10 @@ public class SeenStore {
         RealmConfiguration config = new RealmConfiguration.Builder().name("SEEN_").deleteRealmIfMigrationNeeded().build();
         Realm realm = Realm.getInstance(config);
         RealmResults<RealmPicObject> rpic = realm.where(RealmPicObject.class).equalTo("id", ob.getId()).findAll();
-        Log.w("isPIC Seen", "SEEN?: " + String.valueOf(rpic.size() > 0));
-        return rpic.size() > 0;
+        boolean seen = rpic.size() > 0;
+        Log.w("isPIC Seen", "SEEN?: " + String.valueOf(seen));
+        realm.close();
+        return seen;
 
     }
 
@@ -82,9 +85,16 @@ public class SeenStore {
         }
 
         Log.w("OBJ SEEN", "Nr_: " + String.valueOf(list.size()) + " | " + unseenList.size());
+        realm.close();
         return unseenList;
 
     }
+
+    /**
+     * Held so that the results and their listener live on until the next unseenExist closes them.
+     */
+    static Realm unseenRealm;
+    static RealmResults<RealmPicObject> unseenResults;
 
     /**
      * Always returns true. The real answer arrives later, when the listener shows or hides the
@@ -92,10 +102,13 @@ public class SeenStore {
      */
     public static boolean unseenExist(){
         RealmConfiguration config = new RealmConfiguration.Builder().name("SEEN_").deleteRealmIfMigrationNeeded().build();
-        Realm realm = Realm.getInstance(config);
-        RealmResults<RealmPicObject> results = realm.where(RealmPicObject.class).findAllAsync();
+        if (unseenRealm != null) {
+            unseenRealm.close();
+        }
+        unseenRealm = Realm.getInstance(config);
+        unseenResults = unseenRealm.where(RealmPicObject.class).findAllAsync();
 
-        results.addChangeListener(new RealmChangeListener<RealmResults<RealmPicObject>>() {
+        unseenResults.addChangeListener(new RealmChangeListener<RealmResults<RealmPicObject>>() {
             @Override
             public void onChange(RealmResults<RealmPicObject> realmPicObjects) {
 

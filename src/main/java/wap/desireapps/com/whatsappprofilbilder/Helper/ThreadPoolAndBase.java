@@ -24,12 +24,10 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 
@@ -271,9 +269,7 @@ public static void createUserCategories(){
 
         File file = new File(direct, "IndexList.desire");
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
             HashMap<Integer, Category_simple> simpleClass = (HashMap<Integer, Category_simple>) is.readObject();
             is.close();
@@ -294,9 +290,7 @@ public static void createUserCategories(){
 
         File file = new File(direct, "ContentList.desire");
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
             ArrayList<PicObject> simpleClass = (ArrayList<PicObject>) is.readObject();
             is.close();
@@ -317,9 +311,7 @@ public static void createUserCategories(){
 
         File file = new File(direct, "Top250List.desire");
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
             ArrayList<PicObject> simpleClass = (ArrayList<PicObject>) is.readObject();
             is.close();
@@ -339,9 +331,7 @@ public static void createUserCategories(){
 
         File file = new File(direct, "NewcomerList.desire");
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
             ArrayList<PicObject> simpleClass = (ArrayList<PicObject>) is.readObject();
             is.close();
@@ -404,17 +394,20 @@ public static void createUserCategories(){
 
             @Override
             public int compare(PicObject o1, PicObject o2) {
+                // A date that does not parse counts as the oldest.
                 try {
                     startDateTime1 = dateFormatDateAndTime.parse(o1.getDate());
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    startDateTime1 = new Date(0);
                 }
                 try {
                     startDateTime2 = dateFormatDateAndTime.parse(o2.getDate());
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    startDateTime2 = new Date(0);
                 }
 
                 return startDateTime1.compareTo(startDateTime2);
@@ -470,16 +463,18 @@ public static void createUserCategories(){
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     response.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
                     frag_fullscreen.showSaveDialog(new File(file.getAbsolutePath()));
-                } catch (FileNotFoundException e1) {
-                    e1.printStackTrace();
                 } catch (IOException e1) {
+                    // Nothing was saved: no count, no scan, and the user is told.
                     e1.printStackTrace();
+                    frag_fullscreen.fs_progress.setVisibility(View.INVISIBLE);
+                    frag_fullscreen.save.setEnabled(true);
+                    Toast.makeText(MainActivity.context, MainActivity.acti.getString(R.string.not_downloaded), Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (NullPointerException e1){
                     e1.printStackTrace();
                 }
@@ -502,8 +497,7 @@ public static void createUserCategories(){
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.context);
-        queue.add(request);
+        MainActivity.queue.add(request);
     }
 
 
@@ -535,8 +529,7 @@ public static void createUserCategories(){
 
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(MainActivity.context);
-            queue.add(sr);
+            MainActivity.queue.add(sr);
         }
     }
 
@@ -559,8 +552,7 @@ public static void createUserCategories(){
 
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(MainActivity.context);
-            queue.add(sr);
+            MainActivity.queue.add(sr);
         }
     }
 
@@ -582,8 +574,7 @@ public static void createUserCategories(){
 
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(MainActivity.context);
-            queue.add(sr);
+            MainActivity.queue.add(sr);
         }
     }
 

@@ -68,9 +68,8 @@ public class dialog_plus_member extends Dialog {
     }
 
     /**
-     * If either index file is missing, a full download is offered. If both exist and were modified
-     * on the same calendar day, the user can reuse them or download again. If their days differ,
-     * neither branch runs and no dialog appears.
+     * If either index file is missing, a full download is offered. If both exist, the user can
+     * reuse them or download again.
      */
     public static void downloadData() {
         final File file = new File(new File(Environment.getExternalStorageDirectory(),
@@ -79,8 +78,7 @@ public class dialog_plus_member extends Dialog {
         final File file2 = new File(new File(Environment.getExternalStorageDirectory(),
                 acti.getString(R.string.app_name) + "/.Offline/"), "ContentList" + ".desire");
 
-        // Only the day is compared. Two modification times on the same day but hours apart format
-        // to the same string and count as a match.
+        // The day the data was written, for the dialog's text.
         final SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
 
 
@@ -144,10 +142,9 @@ public class dialog_plus_member extends Dialog {
                     },
                     null, null);
         }
-        else if (format.format(new Date(file.lastModified())).equals(format.format(new Date(file2.lastModified())))) {
+        else {
 
-            // Only the first file's date is shown. The branch condition already ensures the second
-            // file has the same day.
+            // Only the first file's date is shown.
             Date dd = new Date(file.lastModified());
 
             createSystemDialog(acti, "Offline Daten gefunden!", "Der Offline Modus wurde bereits am " + format.format(dd) + " verwendet. Sollen die alten Daten benutzt werden oder neue heruntergeladen werden?", "Daten verwenden",

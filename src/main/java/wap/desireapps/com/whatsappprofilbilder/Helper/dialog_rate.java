@@ -10,11 +10,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import java.io.UnsupportedEncodingException;
@@ -151,10 +149,8 @@ public class dialog_rate extends Dialog {
                 Toast.makeText(getContext(), acti.getString(R.string.issue_send), Toast.LENGTH_SHORT).show();
             }
         });
-        // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
-
-        queue.add(stringRequest);
+        // Add the request to the app's RequestQueue.
+        MainActivity.queue.add(stringRequest);
 
     }
 
