@@ -130,11 +130,10 @@ public class MainScreenTest extends AppTestBase {
         main = Host.startToMain();
         main.findViewById(R.id.tab_2).performClick();
         // Without the server the reload button shows; with the server back, it loads the list.
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        main.findViewById(R.id.cover_top50).performClick();
-        Host.idleUntil("failed load", () -> !frag_main_2_placeholder.top50dia.isShowing());
-        System.setProperty("http.proxyPort", port);
+        try (Backend.Faulty down = Backend.Faulty.down()) {
+            main.findViewById(R.id.cover_top50).performClick();
+            Host.idleUntil("failed load", () -> !frag_main_2_placeholder.top50dia.isShowing());
+        }
         assertEquals(View.VISIBLE, main.findViewById(R.id.reload_50).getVisibility());
         // Nor does a reply without pictures take it away.
         try (Backend.Faulty faulty = Backend.Faulty.answering(Map.of("getTop50.php", "{}"))) {
