@@ -83,14 +83,11 @@ public class Splashscreen extends AppCompatActivity {
         getSupportActionBar().hide();
         Realm.init(getApplicationContext());
         // The channel that FireBaseMessagingService posts its notifications on.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("WAP", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         queue = Volley.newRequestQueue(this);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
-            getWindow();
-        }
 
         setContentView(R.layout.activity_splash_screen);
 
@@ -108,7 +105,6 @@ public class Splashscreen extends AppCompatActivity {
         // Every launch starts in online mode. The flag becomes true only from the intent extra, a
         // storage grant (231) or offline files found after request 232; a denial of 231 clears it.
         getSharedPreferences("offline", Activity.MODE_PRIVATE).edit().putBoolean("offline", false).apply();
-        final RelativeLayout splash_container = (RelativeLayout) findViewById(R.id.spash_container);
 
         acti = this;
         fr = getSupportFragmentManager();
@@ -140,8 +136,6 @@ public class Splashscreen extends AppCompatActivity {
             @Override
             public void handleMessage(Message inputMessage) {
                 super.handleMessage(inputMessage);
-                // obj must be non-null, because toString is called on it. Only the text
-                // "INDEX_READY" is acted on; any other message is ignored.
                 String message = inputMessage.obj.toString();
                 switch (message) {
                     case "INDEX_READY":
@@ -210,8 +204,6 @@ public class Splashscreen extends AppCompatActivity {
      */
     public static void allPicCallback() {
         final Intent intent = new Intent(acti, MainActivity.class);
-        // The user categories are created before either branch, so they exist before MainActivity
-        // starts.
         ThreadPoolAndBase.createUserCategories();
         Handler handler = new Handler();
 
@@ -222,8 +214,6 @@ public class Splashscreen extends AppCompatActivity {
         if (start) {
             acti.finish();
             acti.startActivity(intent);
-            // start stays set from the first INDEX_READY until here, so it decides the branch
-            // above.
             start = false;
         } else {
 
@@ -256,8 +246,6 @@ public class Splashscreen extends AppCompatActivity {
 
                         }
                     });
-                    // The switch to MainActivity is reached only through onAnimationEnd, so this
-                    // branch needs progressBar to be non-null.
                     if (frag_splash.progressBar != null) {
                         frag_splash.progressBar.startAnimation(anim);
                     }
@@ -358,8 +346,6 @@ public class Splashscreen extends AppCompatActivity {
                 dialog.setPositiveButton("Offline Modus beenden", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Ending offline mode falls back to the same online path as the else
-                        // branch below.
                         acti.getSharedPreferences("offline", Activity.MODE_PRIVATE).edit().putBoolean("offline", false).apply();
                         if (Connectivity.isConnected(acti)) {
                             new ThreadPoolAndBase().init(acti);
@@ -389,11 +375,10 @@ public class Splashscreen extends AppCompatActivity {
                 alert.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
-                        // -2 and -1 are the dialog's negative and positive buttons. They exist
-                        // only once the dialog is shown, which is why the colours are set in
-                        // OnShowListener.
-                        alert.getButton(-2).setTextColor(Color.BLUE);
-                        alert.getButton(-1).setTextColor(Color.BLUE);
+                        // The buttons exist only once the dialog is shown, which is why the
+                        // colours are set in OnShowListener.
+                        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
+                        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
                     }
                 });
                 alert.show();
@@ -425,13 +410,12 @@ public class Splashscreen extends AppCompatActivity {
     }
 
     /**
-     * The soft key bar height is the real display height minus the usable height. For example,
-     * 2340 real and 2214 usable give 126 px. The result is 0 below API 17 or when there is no
-     * difference.
+     * The soft key bar height is the real display height minus the usable height. The result is 0
+     * below API 17 or when there is no difference.
      */
     private int getSoftButtonsBarHeight() {
         // getRealMetrics is only available with API 17 and +
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;

@@ -111,10 +111,10 @@ public static void addPicToFavorites(PicObject pi) {
         realm.close();
     }
 
-    public static boolean isCategoryKnow(int s) {
+    public static boolean isCategoryKnow(int id) {
         Realm realm   = Realm.getInstance(new RealmConfiguration.Builder().name("CAT_KNOWN").build());
 
-        RealmQuery<RealmPicObject> query = realm.where(RealmPicObject.class).equalTo("id", s);
+        RealmQuery<RealmPicObject> query = realm.where(RealmPicObject.class).equalTo("id", id);
         // Execute the query:
         RealmResults<RealmPicObject> results = query.findAll();
         boolean known = results.size() > 0;
@@ -181,13 +181,13 @@ public static void addPicToFavorites(PicObject pi) {
         return disabled;
     }
 
-    public static void addNewComerTemp(int s) {
+    public static void addNewComerTemp(int id) {
 
         Realm realm;
         realm    =Realm.getInstance(new RealmConfiguration.Builder().name("NEWCOMER_TEMP").build());
         realm.beginTransaction();
         RealmPicObject obj = realm.createObject(RealmPicObject.class);
-        obj.setId(s);
+        obj.setId(id);
         realm.commitTransaction();
         realm.close();
     }
@@ -201,8 +201,8 @@ public static void addPicToFavorites(PicObject pi) {
             realm.close();
             return true;
         } else {
-            for (RealmPicObject ids1:results) {
-                    if (!ids.contains(ids1.getId()))  {
+            for (RealmPicObject stored:results) {
+                    if (!ids.contains(stored.getId()))  {
                        realm.beginTransaction();
                        realm.deleteAll();
                        for (Integer i : ids) {

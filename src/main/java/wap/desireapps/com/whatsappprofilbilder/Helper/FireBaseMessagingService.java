@@ -44,16 +44,16 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
             Map<String, String> data = remoteMessage.getData();
             String text  = data.get("text");
-            String text_ = data.get("texten");
-            String count = (data.get("count"));
+            String textEn = data.get("texten");
+            String count = data.get("count");
             if (!(count==null||count.equals(""))) {
                 Log.e("push json", "no" + Integer.parseInt(count)+"  "+ this.getSharedPreferences("sort", MODE_PRIVATE).getInt("notimode", 8));
             }
             if (ThreadPoolAndBase.getLanguage().equals("DE")) {
                 if (text!=null)
                     handleDataMessage(text);
-            }else  if (text_!=null)
-                handleDataMessage(text_);
+            }else  if (textEn!=null)
+                handleDataMessage(textEn);
         }
     }
 
@@ -65,16 +65,16 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
         Intent                     intent             = new Intent(this, Splashscreen.class);
         intent.putExtra("noti", "sotd");
         PendingIntent              pendingIntent      =PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder notificationManager = new NotificationCompat.Builder(this, "WAP").setAutoCancel(true).
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "WAP").setAutoCancel(true).
                 setSmallIcon(R.drawable.ic_noti).setStyle(new NotificationCompat.BigTextStyle().
                         bigText(text)).setContentIntent(pendingIntent).
                         setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                 R.mipmap.ic_launcher)).setContentTitle(getString(R.string.app_name)).setContentText(text);
-            Notification               n                  =notificationManager.build();
-            NotificationManager        noti               =  (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification               n                  =builder.build();
+            NotificationManager        notificationManager =  (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (noti != null) {
-                noti.notify(31, n);
+            if (notificationManager != null) {
+                notificationManager.notify(31, n);
             }
         }
 }

@@ -28,7 +28,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
     /**
      * The snackbar this receiver instance last built. It stays null until the first one is shown.
      */
-    Snackbar s;
+    Snackbar snackbar;
 
     @Override
     public void onReceive(final Context context, final Intent intent)
@@ -36,25 +36,25 @@ public class NetworkChangeReceiver extends BroadcastReceiver
         if (context != null)
         {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo at = cm.getActiveNetworkInfo();
+            NetworkInfo info = cm.getActiveNetworkInfo();
 
             // Any active network info dismisses the snackbar, even before the connectivity check
             // below runs.
-            if (at != null)
+            if (info != null)
             {
-                if (s != null)
-                    s.dismiss();
+                if (snackbar != null)
+                    snackbar.dismiss();
             }
 
             if(Connectivity.isConnected(context)) {
-                if (s != null)
-                    s.dismiss();
+                if (snackbar != null)
+                    snackbar.dismiss();
             } else {
-                if (s != null) {
+                if (snackbar != null) {
 
                     // A new snackbar is built only when the previous one is no longer on screen,
                     // so repeated broadcasts don't stack snackbars.
-                    if (!s.isShown())
+                    if (!snackbar.isShown())
                         showSnackbar(context);
                 } else {
                     showSnackbar(context);
@@ -66,7 +66,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
     public void showSnackbar(final Context context){
 
         /*Wenn "offline" gesetzt ist, keine Snackbar anzeigen*/
-        if (context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false) == true){
+        if (context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false)){
             return;
         }
 
@@ -77,8 +77,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 
         /*Wenn die Bilder vorhanden sind, wird der OfflineMode angeboten*/
         if (index.exists() && list.exists() && ThreadPoolAndBase.getLanguage().equals("DE")) {
-            s = Snackbar.make(MainActivity.acti.findViewById(android.R.id.content), "Keine Internetverbindung! Soll der Offlinemodus gestartet werden?", Snackbar.LENGTH_LONG);
-            s.setAction("JA", new View.OnClickListener(){
+            snackbar = Snackbar.make(MainActivity.acti.findViewById(android.R.id.content), "Keine Internetverbindung! Soll der Offlinemodus gestartet werden?", Snackbar.LENGTH_LONG);
+            snackbar.setAction("JA", new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
@@ -94,17 +94,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver
                 }
             }).setActionTextColor(Color.RED)
             .setDuration(Snackbar.LENGTH_INDEFINITE).show();
-        }else if (context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false) == false){
+        }else if (!context.getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline", false)){
             if (ThreadPoolAndBase.getLanguage().equals("DE")) {
-                s = Snackbar.make(MainActivity.acti.findViewById(android.R.id.content), "Bitte überprüfe dein Internet", Snackbar.LENGTH_LONG);
+                snackbar = Snackbar.make(MainActivity.acti.findViewById(android.R.id.content), "Bitte überprüfe dein Internet", Snackbar.LENGTH_LONG);
             }else{
-                s = Snackbar.make(MainActivity.acti.findViewById(android.R.id.content), "Check your connection, please.", Snackbar.LENGTH_LONG);
+                snackbar = Snackbar.make(MainActivity.acti.findViewById(android.R.id.content), "Check your connection, please.", Snackbar.LENGTH_LONG);
             }
-            s.setAction("OK", new View.OnClickListener() {
+            snackbar.setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Connectivity.isConnected(context)){
-                        s.dismiss();
+                        snackbar.dismiss();
                     }else{
                         // Tapping OK while still offline builds and shows a fresh snackbar instead
                         // of just closing.

@@ -36,7 +36,7 @@ public class SeenStore {
             Realm realm = Realm.getInstance(config);
             realm.beginTransaction();
             RealmPicObject rpo = realm.createObject(RealmPicObject.class);
-            // Categories are kept as one comma-joined string, for example ["a","b"] becomes "a,b".
+            // Categories are kept as one comma-joined string.
             rpo.setCategory(StringUtils.join(ob.getCategory(),","));
             rpo.setPicName(ob.getPicName());
             rpo.setText(ob.getText());
@@ -72,7 +72,6 @@ public class SeenStore {
         // Works on a copy, so the caller's list stays unchanged.
         ArrayList<PicObject> unseenList = new ArrayList<>(list);
         RealmResults<RealmPicObject> seenList = realm.where(RealmPicObject.class).findAll();
-        ArrayList<RealmPicObject> realmList = new ArrayList<>();
 
         for(RealmPicObject seen : seenList){
             for(PicObject unseen : list){

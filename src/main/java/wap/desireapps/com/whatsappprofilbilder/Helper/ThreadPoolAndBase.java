@@ -91,7 +91,7 @@ public class ThreadPoolAndBase{
     public static boolean AdsEnabled = true;
 
     public static ArrayList<PicObject> unseenList;
-    public static Snackbar s;
+    public static Snackbar snackbar;
 
     public static int discover_position = 0;
     public static boolean discover_on = false;
@@ -152,7 +152,6 @@ public class ThreadPoolAndBase{
     private static ThreadPoolExecutor mThreadPool;
 
 public static void createUserCategories(){
-    HashMap<Integer, Category_simple> mm = new HashMap<>();
     {
         ArrayList<Category_simple> filtered_categories = new ArrayList<>();
         Context context = null;
@@ -271,9 +270,9 @@ public static void createUserCategories(){
 
         try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
-            HashMap<Integer, Category_simple> simpleClass = (HashMap<Integer, Category_simple>) is.readObject();
+            HashMap<Integer, Category_simple> index = (HashMap<Integer, Category_simple>) is.readObject();
             is.close();
-            return simpleClass;
+            return index;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -292,10 +291,9 @@ public static void createUserCategories(){
 
         try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
-            ArrayList<PicObject> simpleClass = (ArrayList<PicObject>) is.readObject();
+            ArrayList<PicObject> list = (ArrayList<PicObject>) is.readObject();
             is.close();
-            return simpleClass;
-        } catch (FileNotFoundException e) {
+            return list;        } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -313,10 +311,9 @@ public static void createUserCategories(){
 
         try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
-            ArrayList<PicObject> simpleClass = (ArrayList<PicObject>) is.readObject();
+            ArrayList<PicObject> list = (ArrayList<PicObject>) is.readObject();
             is.close();
-            return simpleClass;
-        } catch (FileNotFoundException e) {
+            return list;        } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -333,10 +330,9 @@ public static void createUserCategories(){
 
         try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream is = openOfflineStream(fis);
-            ArrayList<PicObject> simpleClass = (ArrayList<PicObject>) is.readObject();
+            ArrayList<PicObject> list = (ArrayList<PicObject>) is.readObject();
             is.close();
-            return simpleClass;
-        } catch (FileNotFoundException e) {
+            return list;        } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -375,18 +371,18 @@ public static void createUserCategories(){
     public static ArrayList<PicObject> createCategoryList(){
         final SimpleDateFormat dateFormatDateAndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         currentCategoryPosition = 0;
-        ArrayList<PicObject> returnlist2 = new ArrayList<>();
+        ArrayList<PicObject> categoryList = new ArrayList<>();
         for (PicObject pic : mainList) {
             for (String cat : pic.getCategory()) {
                 if (frag_main_1_placeholder.category_ != null) {
                     if (cat.equals(frag_main_1_placeholder.category_.getName())) {
-                        returnlist2.add(pic);
+                        categoryList.add(pic);
                     }
                 }
             }
 
         }
-        Collections.sort(returnlist2, new Comparator<PicObject>() {
+        Collections.sort(categoryList, new Comparator<PicObject>() {
 
 
             Date startDateTime1;
@@ -413,9 +409,9 @@ public static void createUserCategories(){
                 return startDateTime1.compareTo(startDateTime2);
             }
         });
-        Collections.reverse(returnlist2);
-        currentCategoryList = returnlist2;
-        return returnlist2;
+        Collections.reverse(categoryList);
+        currentCategoryList = categoryList;
+        return categoryList;
     }
 
 
@@ -434,13 +430,13 @@ public static void createUserCategories(){
     }
 
     public static void downloadPic(final PicObject obj, final MainActivity acti){
-        String SWAGIFY = obj.getUrl().concat(obj.getPicName());
+        String url = obj.getUrl().concat(obj.getPicName());
         if (acti != null) {
             if (acti.getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus", false)) {
-                 SWAGIFY = obj.getUrl().concat("nobrand/").concat(obj.getPicName());
+                 url = obj.getUrl().concat("nobrand/").concat(obj.getPicName());
             }
         }
-        ImageRequest request = new ImageRequest(SWAGIFY, new com.android.volley.Response.Listener<Bitmap>() {
+        ImageRequest request = new ImageRequest(url, new com.android.volley.Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 if (response == null){
@@ -513,11 +509,11 @@ public static void createUserCategories(){
         }
 
         SharedPreferences prefs =  MainActivity.acti.getSharedPreferences("updateLimitDownload",Context.MODE_PRIVATE);
-        boolean bln = prefs.getBoolean(String.valueOf(id), false);
-        if (!bln) {
+        boolean alreadyCounted = prefs.getBoolean(String.valueOf(id), false);
+        if (!alreadyCounted) {
             prefs.edit().putBoolean(String.valueOf(id), true).apply();
-            String download = "http://counter.example/apps/F5x281OPEX/wap/updateDownloadCounter.php?id=";
-            String changedLink = download.concat(String.valueOf(id));
+            String counterUrl = "http://counter.example/apps/F5x281OPEX/wap/updateDownloadCounter.php?id=";
+            String changedLink = counterUrl.concat(String.valueOf(id));
             StringRequest sr = new StringRequest(Request.Method.GET, changedLink, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -536,11 +532,11 @@ public static void createUserCategories(){
 
     public static void incrementFavCounter(final int id){
         SharedPreferences prefs =  MainActivity.acti.getSharedPreferences("updateLimitFav",Context.MODE_PRIVATE);
-        boolean bln = prefs.getBoolean(String.valueOf(id), false);
-        if (!bln) {
+        boolean alreadyCounted = prefs.getBoolean(String.valueOf(id), false);
+        if (!alreadyCounted) {
             prefs.edit().putBoolean(String.valueOf(id), true).apply();
-            String download = "http://counter.example/apps/F5x281OPEX/wap/updateFavoritesCounter.php?id=";
-            String changedLink = download.concat(String.valueOf(id));
+            String counterUrl = "http://counter.example/apps/F5x281OPEX/wap/updateFavoritesCounter.php?id=";
+            String changedLink = counterUrl.concat(String.valueOf(id));
             StringRequest sr = new StringRequest(Request.Method.GET, changedLink, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -558,11 +554,11 @@ public static void createUserCategories(){
 
     public static void incrementShareCounter(final int id){
         SharedPreferences prefs =  MainActivity.acti.getSharedPreferences("updateLimitShare",Context.MODE_PRIVATE);
-        boolean bln = prefs.getBoolean(String.valueOf(id), false);
-        if (!bln) {
+        boolean alreadyCounted = prefs.getBoolean(String.valueOf(id), false);
+        if (!alreadyCounted) {
             prefs.edit().putBoolean(String.valueOf(id), true).apply();
-            String download = "http://counter.example/apps/F5x281OPEX/wap/updateSharesCounter.php?id=";
-            String changedLink = download.concat(String.valueOf(id));
+            String counterUrl = "http://counter.example/apps/F5x281OPEX/wap/updateSharesCounter.php?id=";
+            String changedLink = counterUrl.concat(String.valueOf(id));
             StringRequest sr = new StringRequest(Request.Method.GET, changedLink, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -679,10 +675,9 @@ public static void createUserCategories(){
     public void getPrev() {
         Log.e("GET PREV", "sd"+ contentList.size()+ " | " + contentListPosition);
         if (contentList.size() > contentListPosition && contentListPosition -1 >= 0) {
-            if (s != null) {
-                s.dismiss();
+            if (snackbar != null) {
+                snackbar.dismiss();
             }
-            PicObject obj = contentList.get(contentListPosition - 1);
 
             showing = contentList.get(contentListPosition - 1);
 
@@ -696,16 +691,16 @@ public static void createUserCategories(){
                 return;
             }
             if (contentList.size() > 1) {
-                s = Snackbar
+                snackbar = Snackbar
                         .make(MainActivity.acti.findViewById(R.id.main_content), MainActivity.acti.getString(R.string.wrong_direction), Snackbar.LENGTH_LONG);
-                s.setAction("OK", new View.OnClickListener() {
+                snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        s.dismiss();
+                        snackbar.dismiss();
                     }
                 });
-                s.setActionTextColor(Color.RED);
-                s.show();
+                snackbar.setActionTextColor(Color.RED);
+                snackbar.show();
             }
         }
     }
@@ -713,11 +708,10 @@ public static void createUserCategories(){
     public void getNext() {
         Log.e("GET Next", "sd"+ contentList.size()+ " | " + contentListPosition);
         if (contentList.size() > contentListPosition + 1 && contentListPosition + 1 > 0) {
-            if (s != null) {
-                s.dismiss();
+            if (snackbar != null) {
+                snackbar.dismiss();
             }
             fetchNext();
-            PicObject obj = contentList.get(contentListPosition + 1);
 
             showing = contentList.get(contentListPosition + 1);
 
@@ -733,61 +727,61 @@ public static void createUserCategories(){
                 return;
             }
             if (contentList.size() > 1) {
-                s = Snackbar
+                snackbar = Snackbar
                         .make(MainActivity.acti.findViewById(android.R.id.content), MainActivity.acti.getString(R.string.end_list), Snackbar.LENGTH_LONG);
-                s.setAction("OK", new View.OnClickListener() {
+                snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        s.dismiss();
+                        snackbar.dismiss();
                     }
                 });
-                s.setActionTextColor(Color.RED);
-                s.show();
+                snackbar.setActionTextColor(Color.RED);
+                snackbar.show();
             }
         }
     }
     public static void fetchNext(){
         String x = "";
-        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 21 && Integer.valueOf(android.os.Build.VERSION.SDK_INT) > 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             x = "/max480/";
         }
-        String SWAGIFY2 = "";
+        String url = "";
 
         boolean b = MainActivity.acti.getSharedPreferences("plus", Context.MODE_PRIVATE).getBoolean("plus",false);
 
         if (contentListPosition + 1 < contentList.size()) {
             if (b && x.equals("")) {
-                SWAGIFY2 = contentList.get(contentListPosition + 1).getUrl().concat("nobrand/").concat(contentList.get(contentListPosition + 1).getPicName());
+                url = contentList.get(contentListPosition + 1).getUrl().concat("nobrand/").concat(contentList.get(contentListPosition + 1).getPicName());
             } else {
-                SWAGIFY2 = contentList.get(contentListPosition + 1).getUrl().concat(x).concat(contentList.get(contentListPosition + 1).getPicName());
+                url = contentList.get(contentListPosition + 1).getUrl().concat(x).concat(contentList.get(contentListPosition + 1).getPicName());
             }
 
-            Picasso.with(MainActivity.context).load(SWAGIFY2).fetch();
-            Picasso.with(MainActivity.context).load(SWAGIFY2).transform(new BlurTransformation(MainActivity.context)).fetch();
+            Picasso.with(MainActivity.context).load(url).fetch();
+            Picasso.with(MainActivity.context).load(url).transform(new BlurTransformation(MainActivity.context)).fetch();
 
         }
 
         if (contentListPosition + 2 < contentList.size()) {
             if (b && x.equals("")) {
-                SWAGIFY2 = contentList.get(contentListPosition + 2).getUrl().concat("nobrand/").concat(contentList.get(contentListPosition + 2).getPicName());
+                url = contentList.get(contentListPosition + 2).getUrl().concat("nobrand/").concat(contentList.get(contentListPosition + 2).getPicName());
             } else {
-                SWAGIFY2 = contentList.get(contentListPosition + 2).getUrl().concat(x).concat(contentList.get(contentListPosition + 2).getPicName());
+                url = contentList.get(contentListPosition + 2).getUrl().concat(x).concat(contentList.get(contentListPosition + 2).getPicName());
             }
 
-            Picasso.with(MainActivity.context).load(SWAGIFY2).fetch();
-            Picasso.with(MainActivity.context).load(SWAGIFY2).transform(new BlurTransformation(MainActivity.context)).fetch();
+            Picasso.with(MainActivity.context).load(url).fetch();
+            Picasso.with(MainActivity.context).load(url).transform(new BlurTransformation(MainActivity.context)).fetch();
 
         }
 
         if (contentListPosition + 3 < contentList.size()) {
             if (b && x.equals("")) {
-                SWAGIFY2 = contentList.get(contentListPosition + 3).getUrl().concat("nobrand/").concat(contentList.get(contentListPosition + 3).getPicName());
+                url = contentList.get(contentListPosition + 3).getUrl().concat("nobrand/").concat(contentList.get(contentListPosition + 3).getPicName());
             } else {
-                SWAGIFY2 = contentList.get(contentListPosition + 3).getUrl().concat(x).concat(contentList.get(contentListPosition + 3).getPicName());
+                url = contentList.get(contentListPosition + 3).getUrl().concat(x).concat(contentList.get(contentListPosition + 3).getPicName());
             }
 
-            Picasso.with(MainActivity.context).load(SWAGIFY2).fetch();
-            Picasso.with(MainActivity.context).load(SWAGIFY2).transform(new BlurTransformation(MainActivity.context)).fetch();
+            Picasso.with(MainActivity.context).load(url).fetch();
+            Picasso.with(MainActivity.context).load(url).transform(new BlurTransformation(MainActivity.context)).fetch();
         }
     }
 
@@ -953,10 +947,9 @@ public static void createUserCategories(){
     //Whole main list, filtered by the user's categories and shuffled
     public static ArrayList<PicObject> createRandomDiscoverAllWithCategories() {
         ArrayList<PicObject> all = new ArrayList<>(getMainList(MainActivity.acti));
-        ArrayList<PicObject> GroupsToSendDownload_categorysorted = new ArrayList<PicObject>();
+        ArrayList<PicObject> inUserCategories = new ArrayList<PicObject>();
         ArrayList<String> fav_cats_names=new ArrayList<>();
-        ArrayList<Category_simple> fav_cats=new ArrayList<>();
-        fav_cats = new ArrayList<>(user_categories);
+        ArrayList<Category_simple> fav_cats = new ArrayList<>(user_categories);
 
         for (Category_simple cat : fav_cats) {
             fav_cats_names.add(cat.getName());
@@ -966,17 +959,15 @@ public static void createUserCategories(){
             boolean contains = false;
             for (String cat: pic.getCategory()){
                 if (fav_cats_names.contains(cat)){
-                    if (!contains){
-                        contains = true;
-                    }
+                    contains = true;
                 }
             }
             if (contains){
-                GroupsToSendDownload_categorysorted.add(pic);
+                inUserCategories.add(pic);
             }
         }
-        Collections.shuffle(GroupsToSendDownload_categorysorted);
-        return  GroupsToSendDownload_categorysorted;
+        Collections.shuffle(inUserCategories);
+        return  inUserCategories;
     }
 
     public static ArrayList<PicObject> getMainList(Context context){
@@ -999,10 +990,9 @@ public static void createUserCategories(){
 
     public static ArrayList<PicObject> createRandomUnseenWithCategories() {
         ArrayList<PicObject> unseen = new ArrayList<>(SeenStore.getUnseenList(getMainList(MainActivity.acti)));
-        ArrayList<PicObject> GroupsToSendDownload_categorysorted = new ArrayList<PicObject>();
+        ArrayList<PicObject> inUserCategories = new ArrayList<PicObject>();
         ArrayList<String> fav_cats_names=new ArrayList<>();
-        ArrayList<Category_simple> fav_cats=new ArrayList<>();
-        fav_cats = new ArrayList<>(user_categories);
+        ArrayList<Category_simple> fav_cats = new ArrayList<>(user_categories);
 
         for (Category_simple cat : fav_cats) {
             fav_cats_names.add(cat.getName());
@@ -1012,17 +1002,15 @@ public static void createUserCategories(){
            boolean contains = false;
             for (String cat: pic.getCategory()){
                 if (fav_cats_names.contains(cat)){
-                    if (!contains) {
-                        contains = true;
-                    }
+                    contains = true;
                 }
             }
             if (contains){
-                GroupsToSendDownload_categorysorted.add(pic);
+                inUserCategories.add(pic);
             }
         }
-        Collections.shuffle(GroupsToSendDownload_categorysorted);
-        return  GroupsToSendDownload_categorysorted;
+        Collections.shuffle(inUserCategories);
+        return  inUserCategories;
     }
 
     public static void startAdRemoval(){

@@ -1,7 +1,7 @@
 package wap.desireapps.com.whatsappprofilbilder.Objects;
 
 /**
- * Wraps one PicObject and keeps the reference it is given, without copying it.
+ * Wraps one PicObject.
  */
 public class Favorite {
 

@@ -4,14 +4,11 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable so a whole picture can be passed on. The category List it holds must then be
- * serializable too, as ArrayList is.
+ * Serializable, as the offline files ContentList.desire, Top250List.desire and NewcomerList.desire
+ * hold lists of these. The category List it holds must then be serializable too, as ArrayList is.
  */
 public class PicObject implements Serializable{
     String url;
-    /**
-     * Starts false and no constructor sets it; only the setter changes it.
-     */
     public boolean setIsSourceALink = false;
 
     public int getNewcomerscore() {
@@ -52,7 +49,6 @@ public class PicObject implements Serializable{
     public PicObject(int id,String url, String picName, List<String> category, String text,String date,boolean vip,int newcomer,int top) {
         this.url = url;
         this.picName = picName;
-        // The list is kept as given, not copied, so the caller and this object share it.
         this.category = category;
         this.text = text;
         this.id = id;

@@ -2,7 +2,7 @@ package wap.desireapps.com.whatsappprofilbilder.Objects;
 
 /**
  * Holds one app entry: names in two languages, a start and an end color, and an icon URL and an
- * app URL. All are strings, stored without parsing or checks.
+ * app URL.
  */
 public class PlusApp {
 
@@ -23,10 +23,6 @@ public class PlusApp {
     String IconURL;
     String AppURL;
 
-    /**
-     * All seven arguments are Strings, so two swapped arguments still compile. Keep the order
-     * exactly as declared.
-     */
     public PlusApp(String appNameDE, String appNameEN, String appID, String colorStart, String colorEnd, String iconURL, String appURL) {
         AppNameDE = appNameDE;
         AppNameEN = appNameEN;
