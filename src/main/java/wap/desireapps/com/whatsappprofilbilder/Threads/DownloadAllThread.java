@@ -254,15 +254,15 @@ public class DownloadAllThread implements Runnable{
             }
         });
     }
-    int c = 0;
+    int pendingImages = 0;
 
     private void savePicList(ArrayList<PicObject> content, downloadAllHelper downloader){
         File dir;
         dir = new File(Environment.getExternalStorageDirectory(), MainActivity.context.getString(R.string.app_name) + "/.Offline/");
         dir.mkdirs();
-        File pic = new File(dir, "ContentList.desire");
+        File listFile = new File(dir, "ContentList.desire");
 
-        try (FileOutputStream fos = new FileOutputStream(pic)) {
+        try (FileOutputStream fos = new FileOutputStream(listFile)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -281,9 +281,9 @@ public class DownloadAllThread implements Runnable{
         File dir;
         dir = new File(Environment.getExternalStorageDirectory(), MainActivity.context.getString(R.string.app_name) + "/.Offline/");
         dir.mkdirs();
-        File pic = new File(dir, "Top250List.desire");
+        File listFile = new File(dir, "Top250List.desire");
 
-        try (FileOutputStream fos = new FileOutputStream(pic)) {
+        try (FileOutputStream fos = new FileOutputStream(listFile)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -301,9 +301,9 @@ public class DownloadAllThread implements Runnable{
         File dir;
         dir = new File(Environment.getExternalStorageDirectory(), MainActivity.context.getString(R.string.app_name) + "/.Offline/");
         dir.mkdirs();
-        File pic = new File(dir, "NewcomerList.desire");
+        File listFile = new File(dir, "NewcomerList.desire");
 
-        try (FileOutputStream fos = new FileOutputStream(pic)) {
+        try (FileOutputStream fos = new FileOutputStream(listFile)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -353,7 +353,7 @@ public class DownloadAllThread implements Runnable{
 
 
                                 try {
-                                    JSONArray Categories = new JSONArray(obj.getString("Categories").toString());
+                                    JSONArray Categories = new JSONArray(obj.getString("Categories"));
                                     for(int j = 0; j < Categories.length(); j++){
                                         catList.add(Categories.get(j).toString());
                                     }
@@ -495,7 +495,7 @@ public class DownloadAllThread implements Runnable{
 
 
                             try {
-                                JSONArray Categories = new JSONArray(obj.getString("Categories").toString());
+                                JSONArray Categories = new JSONArray(obj.getString("Categories"));
                                 for(int j = 0; j < Categories.length(); j++){
                                     catList.add(Categories.get(j).toString());
                                 }
@@ -616,7 +616,7 @@ public class DownloadAllThread implements Runnable{
 
 
                             try {
-                                JSONArray Categories = new JSONArray(obj.getString("Categories").toString());
+                                JSONArray Categories = new JSONArray(obj.getString("Categories"));
                                 for(int j = 0; j < Categories.length(); j++){
                                     catList.add(Categories.get(j).toString());
                                 }
@@ -695,7 +695,7 @@ public class DownloadAllThread implements Runnable{
     }
 
     private void downloadTop250Images(ArrayList<PicObject> content, final downloadAllHelper downloader){
-        c = 0;
+        pendingImages = 0;
         for(final PicObject obj: content) {
             ImageRequest imgReq = new ImageRequest(obj.getUrl().concat("/max480/").concat(obj.getPicName()), new Response.Listener<Bitmap>() {
                 @Override
@@ -734,30 +734,30 @@ public class DownloadAllThread implements Runnable{
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            c++;
+            pendingImages++;
             queueTop250.add(imgReq);
         }
         // An empty list has no request to finish, so the stage ends here.
-        if (c == 0) {
+        if (pendingImages == 0) {
             downloader.Top250ImageFinished();
             return;
         }
-        Log.e("Queue Size","SIZE00: " + c);
+        Log.e("Queue Size","SIZE00: " + pendingImages);
         queueTop250.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-                Log.e("Queue Size","SIZE: " + c);
-                c--;
-                if(c == 0) {
+                Log.e("Queue Size","SIZE: " + pendingImages);
+                pendingImages--;
+                if(pendingImages == 0) {
                     downloader.Top250ImageFinished();
-                    Log.e("Queue Size","SIZE 222 : " + c);
+                    Log.e("Queue Size","SIZE 222 : " + pendingImages);
                 }
             }
         });
     }
 
     private void downloadPicListImages(final ArrayList<PicObject> content, final downloadAllHelper downloader){
-        c = 0;
+        pendingImages = 0;
         for(final PicObject obj: content) {
             ImageRequest imgReq = new ImageRequest(obj.getUrl().concat("/max480/").concat(obj.getPicName()), new Response.Listener<Bitmap>() {
                 @Override
@@ -796,25 +796,25 @@ public class DownloadAllThread implements Runnable{
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            c++;
+            pendingImages++;
             queuePicList.add(imgReq);
         }
-        Log.e("Queue Size","SIZE00: " + c);
+        Log.e("Queue Size","SIZE00: " + pendingImages);
         queuePicList.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-                Log.e("Queue Size","SIZE: " + c);
-                c--;
-                if(c == 0) {
+                Log.e("Queue Size","SIZE: " + pendingImages);
+                pendingImages--;
+                if(pendingImages == 0) {
                     downloader.PicListImagesFinished(content);
-                    Log.e("Queue Size","SIZE 222 : " + c);
+                    Log.e("Queue Size","SIZE 222 : " + pendingImages);
                 }
             }
         });
     }
 
     private void downloadNewcomerImages(ArrayList<PicObject> content, final downloadAllHelper downloader){
-        c = 0;
+        pendingImages = 0;
         for(final PicObject obj: content) {
             ImageRequest imgReq = new ImageRequest(obj.getUrl().concat("/max480/").concat(obj.getPicName()), new Response.Listener<Bitmap>() {
                 @Override
@@ -853,19 +853,19 @@ public class DownloadAllThread implements Runnable{
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            c++;
+            pendingImages++;
             queueNewcomer.add(imgReq);
         }
-        if (c == 0) {
+        if (pendingImages == 0) {
             downloader.NewcomerImageFinished();
             return;
         }
-        Log.e("Queue Size","SIZE00: " + c);
+        Log.e("Queue Size","SIZE00: " + pendingImages);
         queueNewcomer.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-                c--;
-                if(c == 0) {
+                pendingImages--;
+                if(pendingImages == 0) {
                     downloader.NewcomerImageFinished();
                 }
             }
@@ -873,7 +873,7 @@ public class DownloadAllThread implements Runnable{
     }
 
     private void downloadIndexImages(final HashMap<Integer, Category_simple> categ, final downloadAllHelper downloader){
-        c = 0;
+        pendingImages = 0;
         for(final Category_simple cat: categ.values()) {
             ImageRequest imgReq = new ImageRequest(cat.getUrl(), new Response.Listener<Bitmap>() {
                 @Override
@@ -909,10 +909,10 @@ public class DownloadAllThread implements Runnable{
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            c++;
+            pendingImages++;
             queue.add(imgReq);
         }
-        if (c == 0) {
+        if (pendingImages == 0) {
             downloader.IndexImageDownloadFinished(categ);
             return;
         }
@@ -925,8 +925,8 @@ public class DownloadAllThread implements Runnable{
                 if (done) {
                     return;
                 }
-                c--;
-                if(c == 0) {
+                pendingImages--;
+                if(pendingImages == 0) {
                     done = true;
                     downloader.IndexImageDownloadFinished(categ);
                 }
@@ -938,9 +938,9 @@ public class DownloadAllThread implements Runnable{
         File dir;
         dir = new File(Environment.getExternalStorageDirectory(), MainActivity.context.getString(R.string.app_name) + "/.Offline/");
         dir.mkdirs();
-        File pic = new File(dir, "IndexList.desire");
+        File listFile = new File(dir, "IndexList.desire");
 
-        try (FileOutputStream fos = new FileOutputStream(pic)) {
+        try (FileOutputStream fos = new FileOutputStream(listFile)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(content);
             oos.close();
@@ -1066,7 +1066,6 @@ public class DownloadAllThread implements Runnable{
                 }
                 try {
                     fOut.close();
-                    new File(pic.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -100,7 +100,7 @@ public class LoadAllPicturesThread implements Runnable {
                     JSONObject all = new JSONObject(response.get("images").toString());
                     // Read before parsing and overwritten only after a non-empty result, so ids
                     // are compared against the previous successful load.
-                    ArrayList<Integer> checkIf = LoadListFromSave(context);
+                    ArrayList<Integer> savedIds = LoadListFromSave(context);
                     ArrayList<PicObject> newImages = new ArrayList<PicObject>();
                     // Taken once, so every entry is compared against the same moment.
                     Date today = Calendar.getInstance().getTime();
@@ -111,17 +111,17 @@ public class LoadAllPicturesThread implements Runnable {
                         ArrayList<String> categoryList = new ArrayList<>();
 
 
-                        JSONObject semiObject = null;
+                        JSONObject picJson = null;
 
                         // Each field is read in its own try. A missing key leaves only that field
                         // at its default (null, 0 or false) and the entry is still built.
                         try {
-                            semiObject = new JSONObject(all.get(iter.next()).toString());
+                            picJson = new JSONObject(all.get(iter.next()).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            JSONArray categories = new JSONArray(semiObject.getString("Categories").toString());
+                            JSONArray categories = new JSONArray(picJson.getString("Categories"));
                             for (int i = 0; i < categories.length(); i++) {
                                 categoryList.add(categories.get(i).toString());
                             }
@@ -132,7 +132,7 @@ public class LoadAllPicturesThread implements Runnable {
                         }
                         String filename = null;
                         try {
-                            filename = semiObject.get("Filename").toString();
+                            filename = picJson.get("Filename").toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
@@ -140,7 +140,7 @@ public class LoadAllPicturesThread implements Runnable {
                         }
                         String path = null;
                         try {
-                            path = semiObject.get("Imagepath").toString();
+                            path = picJson.get("Imagepath").toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
@@ -148,7 +148,7 @@ public class LoadAllPicturesThread implements Runnable {
                         }
                         String src = null;
                         try {
-                            src = semiObject.get("Source").toString();
+                            src = picJson.get("Source").toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
@@ -156,7 +156,7 @@ public class LoadAllPicturesThread implements Runnable {
                         }
                         int ImageId = 0;
                         try {
-                            ImageId = Integer.parseInt(semiObject.get("ImageID").toString());
+                            ImageId = Integer.parseInt(picJson.get("ImageID").toString());
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
@@ -164,7 +164,7 @@ public class LoadAllPicturesThread implements Runnable {
                         }
                         String timestamp = null;
                         try {
-                            timestamp = semiObject.get("Timestamp").toString();
+                            timestamp = picJson.get("Timestamp").toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
@@ -173,7 +173,7 @@ public class LoadAllPicturesThread implements Runnable {
                         boolean vip = false;
                         try {
                             // Only the exact string "1" counts as vip. "true" or "2" give false.
-                            vip = semiObject.get("vip").toString().equals("1");
+                            vip = picJson.get("vip").toString().equals("1");
                         } catch (JSONException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
@@ -181,19 +181,19 @@ public class LoadAllPicturesThread implements Runnable {
                         }
                         int newcomerscore = 0;
                         try {
-                            newcomerscore = Integer.parseInt(semiObject.get("newcomerscore").toString());
+                            newcomerscore = Integer.parseInt(picJson.get("newcomerscore").toString());
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         int topscore = 0;
                         try {
-                            topscore = Integer.parseInt(semiObject.get("topscore").toString());
+                            topscore = Integer.parseInt(picJson.get("topscore").toString());
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         int nsfw = 0;
                         try {
-                            nsfw = Integer.parseInt(semiObject.get("NSFW").toString());
+                            nsfw = Integer.parseInt(picJson.get("NSFW").toString());
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             FirebaseCrash.report(e);
@@ -211,9 +211,9 @@ public class LoadAllPicturesThread implements Runnable {
 
 
                             } else {
-                                PicObject pics = new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore);
+                                PicObject pic = new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore);
                                 // ids not in the saved list are new since the last start
-                                if (!checkIf.contains(ImageId) && checkIf.size() != 0 && (sexy || nsfw != 1)) {
+                                if (!savedIds.contains(ImageId) && savedIds.size() != 0 && (sexy || nsfw != 1)) {
                                     newImages.add(new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore));
 
                                 }
@@ -221,12 +221,12 @@ public class LoadAllPicturesThread implements Runnable {
                                 // With the setting on, every entry is kept. Otherwise only entries
                                 // whose NSFW value is not 1 are kept.
                                 if (sexy) {
-                                    picList.add(pics);
+                                    picList.add(pic);
                                     continue;
                                 }
                                 if (nsfw == 1) {
                                     } else {
-                                    picList.add(pics);
+                                    picList.add(pic);
                                 }
                             }
                         } catch (ParseException e) {
@@ -286,20 +286,20 @@ public class LoadAllPicturesThread implements Runnable {
                             Toast.makeText(Splashscreen.acti, "Error 401. Restart the App, please.", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        ArrayList<PicObject> moPics = new ArrayList<PicObject>();
+                        ArrayList<PicObject> picList = new ArrayList<PicObject>();
                         Iterator<String> iter = all.keys();
                         while (iter.hasNext()) {
                             ArrayList<String> categoryList = new ArrayList<>();
-                            JSONObject semiObject = null;
+                            JSONObject picJson = null;
 
 
                             try {
-                                semiObject = new JSONObject(all.get(iter.next()).toString());
+                                picJson = new JSONObject(all.get(iter.next()).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             try {
-                                JSONArray categories = new JSONArray(semiObject.getString("Categories").toString());
+                                JSONArray categories = new JSONArray(picJson.getString("Categories"));
                                 for (int i = 0; i < categories.length(); i++) {
                                     categoryList.add(categories.get(i).toString());
                                 }
@@ -310,7 +310,7 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             String filename = null;
                             try {
-                                filename = semiObject.get("Filename").toString();
+                                filename = picJson.get("Filename").toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -318,7 +318,7 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             String path = null;
                             try {
-                                path = semiObject.get("Imagepath").toString();
+                                path = picJson.get("Imagepath").toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -326,7 +326,7 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             String src = null;
                             try {
-                                src = semiObject.get("Source").toString();
+                                src = picJson.get("Source").toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -334,7 +334,7 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             int ImageId = 0;
                             try {
-                                ImageId = Integer.parseInt(semiObject.get("ImageID").toString());
+                                ImageId = Integer.parseInt(picJson.get("ImageID").toString());
                             } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -342,7 +342,7 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             String timestamp = null;
                             try {
-                                timestamp = semiObject.get("Timestamp").toString();
+                                timestamp = picJson.get("Timestamp").toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -350,7 +350,7 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             boolean vip = false;
                             try {
-                                vip = semiObject.get("vip").toString().equals("1");
+                                vip = picJson.get("vip").toString().equals("1");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -358,7 +358,7 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             int nsfw = 0;
                             try {
-                                nsfw = Integer.parseInt(semiObject.get("NSFW").toString());
+                                nsfw = Integer.parseInt(picJson.get("NSFW").toString());
                             } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 FirebaseCrash.report(e);
@@ -366,36 +366,36 @@ public class LoadAllPicturesThread implements Runnable {
                             }
                             int newcomerscore = 0;
                             try {
-                                newcomerscore = Integer.parseInt(semiObject.get("newcomerscore").toString());
+                                newcomerscore = Integer.parseInt(picJson.get("newcomerscore").toString());
                             } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             int topscore = 0;
                             try {
-                                topscore = Integer.parseInt(semiObject.get("topscore").toString());
+                                topscore = Integer.parseInt(picJson.get("topscore").toString());
                             } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             if (sexy) {
-                                moPics.add(new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore));
+                                picList.add(new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore));
                                 continue;
                             }
                             if (nsfw == 1) {
                             } else {
-                                moPics.add(new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore));
+                                picList.add(new PicObject(ImageId, path, filename, categoryList, src, timestamp, vip, newcomerscore, topscore));
                             }
 
                         }
                         // Only mainList is replaced. newImages and showing keep whatever values
                         // they held before.
-                        ThreadPoolAndBase.mainList = moPics;
+                        ThreadPoolAndBase.mainList = picList;
 
-                        if (moPics.size() > 0) {
+                        if (picList.size() > 0) {
                             Splashscreen.allPicCallback();
                         } else {
                             Toast.makeText(Splashscreen.acti, "Error 401. Restart the App, please.", Toast.LENGTH_SHORT).show();
                         }
-                        Log.e("ALL SONGS LIST", "SONGS SIZE_ " + sexy + moPics.size());
+                        Log.e("ALL SONGS LIST", "SONGS SIZE_ " + sexy + picList.size());
 
                     }
                 }, new Response.ErrorListener() {

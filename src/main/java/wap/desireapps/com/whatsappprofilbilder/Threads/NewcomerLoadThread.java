@@ -55,14 +55,14 @@ public class NewcomerLoadThread implements Runnable{
                 Iterator<String> keys=images.keys();
                 while (keys.hasNext()){
                     ArrayList<String> categories=new ArrayList<String>();
-                    JSONObject picat = null;
+                    JSONObject picJson = null;
                     try {
-                        picat=new JSONObject(images.get(keys.next()).toString());
+                        picJson=new JSONObject(images.get(keys.next()).toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     try {
-                        JSONArray cats=new JSONArray(picat.getString("Categories").toString());
+                        JSONArray cats=new JSONArray(picJson.getString("Categories"));
                         for (int i = 0; i < cats.length(); i++) {
                             categories.add(cats.get(i).toString());
                         }
@@ -73,34 +73,34 @@ public class NewcomerLoadThread implements Runnable{
 
                     String filename = null;
                     try {
-                        filename = picat.get("Filename").toString();
+                        filename = picJson.get("Filename").toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     String imagepath= null;
                     try {
-                        imagepath = picat.get("Imagepath").toString();
+                        imagepath = picJson.get("Imagepath").toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     String source = null;
                     try {
-                        source = picat.get("Source").toString();
+                        source = picJson.get("Source").toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     int ID = 0;
                     try {
-                        ID = Integer.parseInt(picat.get("ImageID").toString());
+                        ID = Integer.parseInt(picJson.get("ImageID").toString());
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
                     boolean vip=false;
                     try {
-                        vip= "1".equals(picat.get("vip").toString());
+                        vip= "1".equals(picJson.get("vip").toString());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                         FirebaseCrash.report(e1);
@@ -108,28 +108,28 @@ public class NewcomerLoadThread implements Runnable{
 
                     int newcomer_score=0;
                     try {
-                        newcomer_score=Integer.parseInt(picat.get("newcomerscore").toString());
+                        newcomer_score=Integer.parseInt(picJson.get("newcomerscore").toString());
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
                     int top_score=0;
                     try {
-                        top_score=Integer.parseInt(picat.get("topscore").toString());
+                        top_score=Integer.parseInt(picJson.get("topscore").toString());
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
                     String Timestamp= null;
                     try {
-                        Timestamp = picat.get("Timestamp").toString();
+                        Timestamp = picJson.get("Timestamp").toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     int nsfw=0;
 
                     try {
-                        nsfw = Integer.parseInt(picat.get("NSFW").toString());
+                        nsfw = Integer.parseInt(picJson.get("NSFW").toString());
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         FirebaseCrash.report(e);

@@ -36,10 +36,7 @@ ThreadPoolAndBase mThreadPool=ThreadPoolAndBase.getInstance();
                 SharedPreferences sharedPreferences=Splashscreen.acti.getSharedPreferences("START",Context.MODE_PRIVATE);
                 boolean first=sharedPreferences.getBoolean("first",true);
                 if(first){
-                    first=true;
                     sharedPreferences.edit().putBoolean("first",false).apply();
-                }else{
-                    first=false;
                 }
                 JSONObject categori = null;
                 int id=0;
@@ -124,10 +121,7 @@ ThreadPoolAndBase mThreadPool=ThreadPoolAndBase.getInstance();
                          SharedPreferences sharedPreferences=Splashscreen.acti.getSharedPreferences("START",Context.MODE_PRIVATE);
                          boolean first=sharedPreferences.getBoolean("first",true);
                          if(first){
-                             first=true;
                              sharedPreferences.edit().putBoolean("first",false).apply();
-                         }else{
-                             first=false;
                          }
                          JSONObject categori = null;
                          int id=0;
