@@ -1,7 +1,7 @@
 package wap.desireapps.com.whatsappprofilbilder.Helper;
 
 /**
- * Single-method callback. Implementers react in onActivate.
+ * Told when the user activates PLUS in the survey dialog.
  */
 public interface SurveyCallback {
 

@@ -57,13 +57,13 @@ public class category_dialog extends DialogFragment {
 
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                checked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                checked = isChecked;
                 changed = true;
                 // Each toggle relabels the button as confirm and saves the choice at once, before
                 // the user confirms.
                 go.setText(MainActivity.context.getString(R.string.confirm));
-                prefs.edit().putBoolean("NSFW", b).apply();
+                prefs.edit().putBoolean("NSFW", isChecked).apply();
             }
         });
 

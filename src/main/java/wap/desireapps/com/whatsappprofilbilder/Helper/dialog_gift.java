@@ -73,7 +73,6 @@ public class dialog_gift extends DialogFragment {
                     case 1: return ad;
                     case 2: return fina;
                 }
-                // Only positions 0 to 2 exist, which matches getCount.
                 return null;
             }
 

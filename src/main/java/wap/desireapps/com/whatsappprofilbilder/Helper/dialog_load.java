@@ -37,9 +37,6 @@ public class dialog_load extends Dialog {
 
     void load_animations() {
 
-        AnimationUtils au = new AnimationUtils();
-
-
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.splashscreen_ladekreis);
 
         findViewById(R.id.dialogWirdGeladenImage).startAnimation(animation);

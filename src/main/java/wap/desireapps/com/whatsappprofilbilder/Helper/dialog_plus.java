@@ -104,9 +104,9 @@ public class dialog_plus extends Dialog {
     public void reset(String type) {
         setContentView(R.layout.plus);
         installOn = false;
-        TextView test = (TextView) findViewById(R.id.plus_remaining);
+        TextView remaining = (TextView) findViewById(R.id.plus_remaining);
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Cookie-Regular.ttf");
-        test.setTypeface(tf);
+        remaining.setTypeface(tf);
         findViewById(R.id.plus_exit).setOnClickListener(v -> {
             if (type.equals("sp2")) {
                 createSystemDialog(getContext(), "100% kostenlos, weil du es bist!", "Hol dir die PLUS edition! heute 100% kostenlos, nutze jetzt die Gelegenheit :-)", "HER DAMIT", (dialog, which) -> {
@@ -1150,9 +1150,9 @@ public class dialog_plus extends Dialog {
     public void start() {
         SharedPreferences settings = getContext().getSharedPreferences("plus", 0);
 
-        TextView test = findViewById(R.id.plus_remaining);
+        TextView remaining = findViewById(R.id.plus_remaining);
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Cookie-Regular.ttf");
-        test.setTypeface(tf);
+        remaining.setTypeface(tf);
 
 
         findViewById(R.id.plus_exit).setOnClickListener(v -> {

@@ -210,8 +210,8 @@ public class dialog_plus_member extends Dialog {
         TextView tv2 = findViewById(R.id.plus_remaining);
         tv2.setTypeface(cookie);
 
-        Typeface talking = Typeface.createFromAsset(MainActivity.context.getAssets(), "GeosansLight.ttf");
-        ((TextView) findViewById(R.id.member_ok)).setTypeface(talking);
+        Typeface geosans = Typeface.createFromAsset(MainActivity.context.getAssets(), "GeosansLight.ttf");
+        ((TextView) findViewById(R.id.member_ok)).setTypeface(geosans);
         findViewById(R.id.member_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class dialog_plus_member extends Dialog {
             }
         });
         offline = findViewById(R.id.offline);
-        offline.setTypeface(talking);
+        offline.setTypeface(geosans);
 
         final File file = new File(new File(Environment.getExternalStorageDirectory(),
                 acti.getString(R.string.app_name) + "/.Offline/"), "IndexList" + ".desire");
@@ -227,12 +227,11 @@ public class dialog_plus_member extends Dialog {
         final File file2 = new File(new File(Environment.getExternalStorageDirectory(),
                 acti.getString(R.string.app_name) + "/.Offline/"), "ContentList" + ".desire");
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences ofline = acti.getSharedPreferences("offline", 0);
+        SharedPreferences offlinePrefs = acti.getSharedPreferences("offline", Context.MODE_PRIVATE);
 
         // When the "offline" preference is true, the switch is hidden and the R.id.off click
         // handler is never installed.
-        if (ofline.getBoolean("offline", false)) {
+        if (offlinePrefs.getBoolean("offline", false)) {
             offline.setVisibility(View.GONE);
             return;
         }

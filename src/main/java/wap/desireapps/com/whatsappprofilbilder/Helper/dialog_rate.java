@@ -69,20 +69,19 @@ public class dialog_rate extends Dialog {
                     ShowInPlaystore(getContext(), "market://details?id=wap.desireapps.com.whatsappprofilbilder");
                     // The "send_rating" flag in "fav_count" is set both on the Play Store path and
                     // when a note is sent.
-                    acti.getSharedPreferences("fav_count",0).edit().putBoolean("send_rating",true).apply();
+                    acti.getSharedPreferences("fav_count", Context.MODE_PRIVATE).edit().putBoolean("send_rating",true).apply();
                     dismiss();
 
                     return;
                 }
                 String notes = ((EditText) dialog_rate.this.findViewById(R.id.DialogBewertenVerbesserungenText)).getText().toString();
 
-                // A note needs at least 4 characters: "abcd" is sent, while "abc" only shows the
-                // toast.
+                // A note needs at least 4 characters.
                 if (notes.length()>3) {
                     bewertungEinsenden(notes,rating);
                     // The flag is set as soon as the request is queued, before the server has
                     // answered.
-                    acti.getSharedPreferences("fav_count",0).edit().putBoolean("send_rating",true).apply();
+                    acti.getSharedPreferences("fav_count", Context.MODE_PRIVATE).edit().putBoolean("send_rating",true).apply();
 
                 } else
                     Toast.makeText(acti, "More details, please.",Toast.LENGTH_SHORT).show();
@@ -111,15 +110,13 @@ public class dialog_rate extends Dialog {
             encodedNotes = notes;
         }
 
-        // Example: notes "too slow" with 3 stars gives "...?text=too+slow&rating=3.0", because
-        // spaces encode as "+" and the float prints with ".0".
-        String $url_data = serverlink + "text=" + encodedNotes + "&rating=" + rating;
-        Log.e("TEST", "TEXT" + notes + " r " + rating + "  " + $url_data);
+        String url = serverlink + "text=" + encodedNotes + "&rating=" + rating;
+        Log.e("TEST", "TEXT" + notes + " r " + rating + "  " + url);
 
         if (getDialogWirdGeladen() != null)
             getDialogWirdGeladen().show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, $url_data,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {

@@ -34,7 +34,7 @@ public class dialog_rate_simple extends Dialog {
      * Stops the follow-up dialog from being shown twice. It is cleared again when five stars are
      * chosen.
      */
-    boolean showingli = false;
+    boolean followUpShown = false;
 
     public void init() {
         // Only plus members see the checkbox and textView38. Tapping textView38 stores the
@@ -62,7 +62,7 @@ public class dialog_rate_simple extends Dialog {
                 if (rating == 5) {
                     ((TextView) findViewById(R.id.DialogBewertenHeader)).setText(MainActivity.acti.getString(R.string.thanks));
                     findViewById(R.id.DialogBewertenContainer).setVisibility(View.VISIBLE);
-                    showingli = false;
+                    followUpShown = false;
                     return;
                 }
                 // Dismissed before the follow-up is built, so the two dialogs never show together.
@@ -83,8 +83,8 @@ public class dialog_rate_simple extends Dialog {
                 Log.e("SHOW", "S" + fromUser + _dialogDialogBewertenVerbesserungen.isShowing());
                 // A new follow-up is built on every change below five stars, but it is shown only
                 // while the flag is clear.
-                if (showingli) return;
-                showingli = true;
+                if (followUpShown) return;
+                followUpShown = true;
                 _dialogDialogBewertenVerbesserungen.show();
                 // Set after show so the follow-up opens with the same star count the user picked
                 // here.
@@ -96,7 +96,7 @@ public class dialog_rate_simple extends Dialog {
             public void onClick(View v) {
 
                 ShowInPlaystore(getContext(), "market://details?id=wap.desireapps.com.whatsappprofilbilder");
-                acti.getSharedPreferences("fav_count", 0).edit().putBoolean("send_rating", true).apply();
+                acti.getSharedPreferences("fav_count", Context.MODE_PRIVATE).edit().putBoolean("send_rating", true).apply();
                 dismiss();
             }
         });
