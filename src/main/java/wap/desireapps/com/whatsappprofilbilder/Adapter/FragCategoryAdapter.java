@@ -27,15 +27,15 @@ import wap.desireapps.com.whatsappprofilbilder.R;
  */
 public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapter.ViewHolder> {
 
-    private ArrayList<Category_simple> picList;
+    private ArrayList<Category_simple> categoryList;
 
-    public FragCategoryAdapter(ArrayList<Category_simple> picList){
+    public FragCategoryAdapter(ArrayList<Category_simple> categoryList){
         // A null list is replaced by an empty one, so getItemCount and binding never see null. A
         // non-null list is kept by reference, so later changes to it show up after a notify.
-        if (picList == null)
-            this.picList = new ArrayList<>();
+        if (categoryList == null)
+            this.categoryList = new ArrayList<>();
         else
-            this.picList = picList;
+            this.categoryList = categoryList;
     }
 
     // Provide a reference to the views for each data item
@@ -78,14 +78,14 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
 
-        final Category_simple category_simple = picList.get(position);
+        final Category_simple category_simple = categoryList.get(position);
 
         // Only the first character is upper-cased, e.g. "nature" becomes "Nature". Names must be
         // at least one character long, because substring(0,1) throws on an empty string.
         holder.title.setText(category_simple.getName().substring(0,1).toUpperCase() + category_simple.getName().substring(1, category_simple.getName().length()));
         // fit() waits until the cover has been measured and centerCrop then fills it. The blur
         // radius is 44.
-        Picasso.with(MainActivity.context).load(category_simple.getUrl()).fit().transform(new BlurTransformation(holder.cover.getContext(), 44)).fit().centerCrop().into(holder.cover);
+        Picasso.with(MainActivity.context).load(category_simple.getUrl()).fit().transform(new BlurTransformation(holder.cover.getContext(), 44)).centerCrop().into(holder.cover);
 
         holder.clicker.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,9 +93,9 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
 
                 // currentCategory must be set before openCategory, which reads the tab name from
                 // ThreadPoolAndBase.currentCategory rather than from its argument.
-                ThreadPoolAndBase.currentCategory = picList.get(position);
-                MainActivity.changeTabs(picList.get(position).getName(), MainActivity.context.getString(R.string.back_categories), 0);
-                openCategory(picList.get(position));
+                ThreadPoolAndBase.currentCategory = categoryList.get(position);
+                MainActivity.changeTabs(categoryList.get(position).getName(), MainActivity.context.getString(R.string.back_categories), 0);
+                openCategory(categoryList.get(position));
             }
         });
 
@@ -104,9 +104,9 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
             @Override
             public boolean onLongClick(View v) {
 
-                ThreadPoolAndBase.currentCategory = picList.get(position);
-                MainActivity.changeTabs(picList.get(position).getName(), MainActivity.context.getString(R.string.back_categories), 0);
-                openCategory(picList.get(position));
+                ThreadPoolAndBase.currentCategory = categoryList.get(position);
+                MainActivity.changeTabs(categoryList.get(position).getName(), MainActivity.context.getString(R.string.back_categories), 0);
+                openCategory(categoryList.get(position));
                 return true;
             }
         });
@@ -127,7 +127,7 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return picList.size();
+        return categoryList.size();
     }
 
 }

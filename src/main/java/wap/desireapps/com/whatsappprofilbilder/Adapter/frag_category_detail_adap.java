@@ -30,7 +30,7 @@ import wap.desireapps.com.whatsappprofilbilder.R;
 public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
 
 
-    ArrayList<PicObject> ac = new ArrayList<>();
+    ArrayList<PicObject> pictures = new ArrayList<>();
 
     public frag_category_detail_adap(Context context, int resource) throws ParseException {
         super(context, resource);
@@ -38,8 +38,8 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
         // The list comes from createCategoryList. Mode 2 is the default and skips sorting here, so
         // the list keeps the order it came in. Calling changeSort(2) would instead put the newest
         // first.
-        ac = ThreadPoolAndBase.createCategoryList();
-        int sortmode = getContext().getSharedPreferences("sort", 0).getInt("sortmode", 2);
+        pictures = ThreadPoolAndBase.createCategoryList();
+        int sortmode = getContext().getSharedPreferences("sort", Context.MODE_PRIVATE).getInt("sortmode", 2);
         if(sortmode != 2){
             changeSort(sortmode);
         }
@@ -62,7 +62,7 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
             @Override
             public void onClick(View v) {
                 // The picture and both position fields are set before showFullScreen(0) runs.
-                ThreadPoolAndBase.setShowing(ac.get(position));
+                ThreadPoolAndBase.setShowing(pictures.get(position));
                 ThreadPoolAndBase.currentCategoryPosition = position;
                 ThreadPoolAndBase.contentListPosition = position;
                 MainActivity.showFullScreen(0);
@@ -74,7 +74,7 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
             public boolean onLongClick(View v) {
 
 
-                ThreadPoolAndBase.setShowing(ac.get(position));
+                ThreadPoolAndBase.setShowing(pictures.get(position));
                 ThreadPoolAndBase.currentCategoryPosition = position;
                 ThreadPoolAndBase.contentListPosition = position;
                 MainActivity.showFullScreen(0);
@@ -94,22 +94,22 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
             File folder = new File(Environment.getExternalStorageDirectory(), MainActivity.context.getString(R.string.app_name)+"/.Offline/GeneralContent/");
             folder.mkdirs();
 
-            File toDelete = new File(folder, ac.get(position).getPicName());
+            File imageFile = new File(folder, pictures.get(position).getPicName());
 
-            Picasso.with(getContext()).load(toDelete).into(cover);
+            Picasso.with(getContext()).load(imageFile).into(cover);
         }else {
 
 
             // Online, the max300 thumbnail is loaded and cat_error is shown if loading fails. The
             // next two thumbnails are then prefetched when they exist.
-            Picasso.with(getContext()).load(ac.get(position).getUrl().concat("/max300/").concat(ac.get(position).getPicName())).error(R.mipmap.cat_error).into(cover);
+            Picasso.with(getContext()).load(pictures.get(position).getUrl().concat("/max300/").concat(pictures.get(position).getPicName())).error(R.mipmap.cat_error).into(cover);
 
-            if(ac.size() > position+1){
-                Picasso.with(MainActivity.context).load(ac.get(position+1).getUrl().concat("/max300/").concat(ac.get(position+1).getPicName())).fetch();
+            if(pictures.size() > position+1){
+                Picasso.with(MainActivity.context).load(pictures.get(position+1).getUrl().concat("/max300/").concat(pictures.get(position+1).getPicName())).fetch();
             }
 
-            if(ac.size() > position+2){
-                Picasso.with(MainActivity.context).load(ac.get(position+2).getUrl().concat("/max300/").concat(ac.get(position+2).getPicName())).fetch();
+            if(pictures.size() > position+2){
+                Picasso.with(MainActivity.context).load(pictures.get(position+2).getUrl().concat("/max300/").concat(pictures.get(position+2).getPicName())).fetch();
             }
         }
 
@@ -119,17 +119,17 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
 
     @Override
     public int getCount() {
-        return ac.size();
+        return pictures.size();
     }
 
     /**
-     * Reorders ac in place. Mode 0 puts the highest topscore first, 1 the highest newcomerscore
-     * first, 2 the newest date first, 3 the oldest date first, and 4 is random. Any other value
-     * leaves the order unchanged but still notifies.
+     * Reorders pictures in place. Mode 0 puts the highest topscore first, 1 the highest
+     * newcomerscore first, 2 the newest date first, 3 the oldest date first, and 4 is random. Any
+     * other value leaves the order unchanged but still notifies.
      */
     public void changeSort(final int sort) {
 
-        if(ac != null) {
+        if(pictures != null) {
 
             //    0 Rating
             //    1 Neu
@@ -139,13 +139,13 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
 
             switch (sort) {
                 case 4:
-                    Collections.shuffle(ac);
+                    Collections.shuffle(pictures);
 
                     break;
                 case 3:
 
 
-                    Collections.sort(ac, new Comparator<PicObject>() {
+                    Collections.sort(pictures, new Comparator<PicObject>() {
 
                         Date startDateTime1;
                         Date startDateTime2;
@@ -176,7 +176,7 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
 
                     break;
                 case 2:
-                    Collections.sort(ac, new Comparator<PicObject>() {
+                    Collections.sort(pictures, new Comparator<PicObject>() {
 
                         Date startDateTime1;
                         Date startDateTime2;
@@ -203,14 +203,14 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
                     });
                     // Sorting ascending and then reversing gives newest first. Reversing also
                     // flips the order of pictures with equal dates.
-                    Collections.reverse(ac);
+                    Collections.reverse(pictures);
 
 
                     break;
 
                 case 1:
 
-                    Collections.sort(ac, new Comparator<PicObject>() {
+                    Collections.sort(pictures, new Comparator<PicObject>() {
                         @Override
                         public int compare(PicObject o1, PicObject o2) {
                             // Sorted ascending and then reversed, so scores 5, 9, 2 end up as 9,
@@ -218,19 +218,19 @@ public class frag_category_detail_adap extends ArrayAdapter<PicObject> {
                             return o1.getNewcomerscore() - o2.getNewcomerscore();
                         }
                     });
-                    Collections.reverse(ac);
+                    Collections.reverse(pictures);
 
 
                     break;
                 case 0:
 
-                    Collections.sort(ac, new Comparator<PicObject>() {
+                    Collections.sort(pictures, new Comparator<PicObject>() {
                         @Override
                         public int compare(PicObject o1, PicObject o2) {
                             return o1.getTopscore() - o2.getTopscore();
                         }
                     });
-                    Collections.reverse(ac);
+                    Collections.reverse(pictures);
 
 
                     break;

@@ -51,7 +51,7 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
      * Index of the last tapped "use" button. download() reads it, so it must hold a valid index
      * into list before download() runs.
      */
-    public static int positions;
+    public static int downloadPosition;
     /**
      * Static, so every instance shares the list of the most recently constructed adapter.
      */
@@ -76,15 +76,15 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View view = layoutInflater.inflate(R.layout.fragment_main_3_content, parent, false);
-        TextView getPermission = view.findViewById(R.id.use);
+        TextView useButton = view.findViewById(R.id.use);
 
-        getPermission.setOnClickListener(new View.OnClickListener() {
+        useButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // If permission is missing, nothing downloads here. positions is stored right
-                // after, so download() can pick the item up later.
+                // If permission is missing, nothing downloads here. downloadPosition is stored
+                // right after, so download() can pick the item up later.
                 getPermission(position);
-                positions = position;
+                downloadPosition = position;
             }
         });
 
@@ -236,13 +236,12 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
 
     /**
      * Every count query also shows frag_main_3.no_favs when the list is empty and hides it
-     * otherwise, so no_favs must exist before the adapter is attached. "empty" is true when the
-     * list has items.
+     * otherwise, so no_favs must exist before the adapter is attached.
      */
     @Override
     public int getCount() {
-        boolean empty = ThreadPoolAndBase.favoriteList.size() > 0;
-        if (empty == false) {
+        boolean hasFavorites = ThreadPoolAndBase.favoriteList.size() > 0;
+        if (!hasFavorites) {
             frag_main_3.no_favs.setVisibility(View.VISIBLE);
         } else {
             frag_main_3.no_favs.setVisibility(View.INVISIBLE);
@@ -286,7 +285,7 @@ public class frag_main_3_adapter extends ArrayAdapter<Favorite> {
     }
 
     public static void download() {
-        PicObject f = list.get(positions);
+        PicObject f = list.get(downloadPosition);
         downloadImage(f);
     }
 

@@ -40,11 +40,11 @@ public class frag_top50_adapter extends RecyclerView.Adapter<frag_top50_adapter.
      * A null list becomes an empty one so size() never throws. type is passed to
      * MainActivity.showFullScreen on tap.
      */
-    public frag_top50_adapter(ArrayList<PicObject> muh, int type) {
-        if (muh == null) {
+    public frag_top50_adapter(ArrayList<PicObject> picList, int type) {
+        if (picList == null) {
             this.picList = new ArrayList<PicObject>();
         } else {
-            this.picList = muh;
+            this.picList = picList;
         }
         this.type = type;
 

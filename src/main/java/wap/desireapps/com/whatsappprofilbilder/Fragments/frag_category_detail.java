@@ -192,8 +192,7 @@ public class frag_category_detail extends Fragment {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        // MoveAnimation direction 3
-        return MoveAnimation.create(3, enter, 200);
+        return MoveAnimation.create(MoveAnimation.DOWN, enter, 200);
     }
     /**
      * Does nothing until onCreateView has set both grid and adap.

@@ -33,7 +33,7 @@ public class frag_category_pre extends Fragment {
      * Set from the NSFW preference in onCreateView; the default true matches the preference
      * default.
      */
-    boolean checked = true; // NSFW
+    boolean nsfwEnabled = true;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -45,13 +45,13 @@ public class frag_category_pre extends Fragment {
         final SharedPreferences prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         boolean hasNSFW = prefs.getBoolean("NSFW",true);
         toggle.setChecked(hasNSFW);
-        checked = hasNSFW;
+        nsfwEnabled = hasNSFW;
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The preference and the value "Go" reads are both written here.
                 prefs.edit().putBoolean("NSFW", isChecked).apply();
-                checked = isChecked;
+                nsfwEnabled = isChecked;
 
             }
         });
@@ -70,7 +70,7 @@ public class frag_category_pre extends Fragment {
                 dialog.setTitle("Loading...");
                 dialog.show();
                 // With NSFW off, category 11 is removed before any images are requested.
-                if(!checked){
+                if(!nsfwEnabled){
                     FavoriteStore.removeCategoryFromList(11);
                 }
                 ThreadPoolAndBase.getAllImages(getContext());

@@ -61,8 +61,7 @@ public class frag_closeapp extends Fragment {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        // MoveAnimation direction 4
-        return MoveAnimation.create(4, enter, 200);
+        return MoveAnimation.create(MoveAnimation.LEFT, enter, 200);
     }
 
     /**
@@ -81,10 +80,10 @@ public class frag_closeapp extends Fragment {
             // Offline mode is turned on only if both IndexList.desire and ContentList.desire exist
             // in <external storage>/<app_name>/.Offline/. The "offline" flag is stored before
             // Splashscreen.refresh() runs.
-            File categoryDest = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/.Offline/");
+            File offlineDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/.Offline/");
 
-            File indexListFile = new File(categoryDest,"IndexList.desire");
-            File contentListFile = new File(categoryDest,"ContentList.desire");
+            File indexListFile = new File(offlineDir,"IndexList.desire");
+            File contentListFile = new File(offlineDir,"ContentList.desire");
             if(indexListFile.exists()&&contentListFile.exists()){
                 getContext().getSharedPreferences("offline",Context.MODE_PRIVATE).edit().putBoolean("offline",true).apply();
                 Splashscreen.refresh();

@@ -195,7 +195,7 @@ public class frag_fullscreen extends Fragment {
         fs_progress = (ProgressBar) v.findViewById(R.id.fs_progress);
         info = (TextView) v.findViewById(R.id.fs_info);
         count = getActivity().getSharedPreferences("fav_count", Context.MODE_PRIVATE);
-        desc = (TextView) v.findViewById((R.id.fs_desc));
+        desc = (TextView) v.findViewById(R.id.fs_desc);
 
         // The spacer matches the status bar height so content starts below the status bar.
         final LinearLayout hoehe = (LinearLayout) v.findViewById(R.id.heighti);
@@ -355,10 +355,10 @@ public class frag_fullscreen extends Fragment {
 
         neu = (ImageView) v.findViewById(R.id.fs_new);
         // The badge is only ever shown here; refresh decides when to hide it.
-        boolean eing = SeenStore.isPicObjSeen(ThreadPoolAndBase.getShowing());
-        Log.e("FS IS SEEN?", "SHOWING: " + ThreadPoolAndBase.getShowing().getId() + " IS SEEN? : " + eing);
+        boolean seen = SeenStore.isPicObjSeen(ThreadPoolAndBase.getShowing());
+        Log.e("FS IS SEEN?", "SHOWING: " + ThreadPoolAndBase.getShowing().getId() + " IS SEEN? : " + seen);
 
-        if (!eing) {
+        if (!seen) {
             neu.setVisibility(View.VISIBLE);
         }
         SeenStore.setPicObjSeen(ThreadPoolAndBase.getShowing());
@@ -900,12 +900,12 @@ public class frag_fullscreen extends Fragment {
 
         if (mThreadPool != null && info != null && cover != null) {
 
-            boolean eing = SeenStore.isPicObjSeen(ThreadPoolAndBase.getShowing());
-            Log.e("FS IS SEEN?", "SHOWING: " + ThreadPoolAndBase.getShowing().getId() + " IS SEEN? : " + eing);
+            boolean seen = SeenStore.isPicObjSeen(ThreadPoolAndBase.getShowing());
+            Log.e("FS IS SEEN?", "SHOWING: " + ThreadPoolAndBase.getShowing().getId() + " IS SEEN? : " + seen);
 
                 // The "new" badge is decided before the picture is marked seen at the end of this
                 // method. It therefore shows on the first view of a picture only.
-                if (!eing) {
+                if (!seen) {
                     neu.setVisibility(View.VISIBLE);
                 } else neu.setVisibility(View.INVISIBLE);
             if (ThreadPoolAndBase.getShowing().isVip()) {
@@ -950,8 +950,7 @@ public class frag_fullscreen extends Fragment {
                 addToFav.setImageResource(R.drawable.fav_off);
             }
 
-            // next is hidden on the last item. With 3 items at position 2, 2 + 1 >= 3, so next
-            // hides.
+            // next is hidden on the last item.
             if (ThreadPoolAndBase.contentList.size() <= ThreadPoolAndBase.contentListPosition + 1) {
                 next.setVisibility(ImageView.INVISIBLE);
             } else {
@@ -1021,7 +1020,6 @@ public class frag_fullscreen extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Offers the saved file to "set as" handlers through ACTION_ATTACH_DATA.
-                        // 200 is the request code for the activity result.
                         Uri targetUri = Uri.fromFile(externalFile);
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(targetUri, "image/jpg");
@@ -1080,7 +1078,7 @@ public class frag_fullscreen extends Fragment {
             Toast.makeText(MainActivity.context, MainActivity.acti.getString(R.string.succeed_downloaded), Toast.LENGTH_SHORT).show();
     }
 
-    public static void setContentList(ArrayList<PicObject> raussen) {
-        ContentList = raussen;
+    public static void setContentList(ArrayList<PicObject> list) {
+        ContentList = list;
     }
 }

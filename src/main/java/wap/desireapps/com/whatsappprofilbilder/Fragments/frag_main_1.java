@@ -68,7 +68,7 @@ public class frag_main_1 extends Fragment {
         if(ThreadPoolAndBase.newImages!=null && ThreadPoolAndBase.newImages.size()!=0){
             // On API 21 and lower the toolbar is hidden and the strip is never built, even when
             // new images exist.
-            if(Build.VERSION.SDK_INT<=21){
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP){
                 view.findViewById(R.id.toolbar).setVisibility(View.GONE);
             }
             else {

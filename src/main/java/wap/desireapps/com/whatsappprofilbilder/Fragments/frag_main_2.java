@@ -1,6 +1,7 @@
 package wap.desireapps.com.whatsappprofilbilder.Fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class frag_main_2 extends Fragment {
     public static LinearLayout unseen;
     static TextView top50Label;
     public static  LinearLayout day;
-    public static TextView ne;
+    public static TextView newLabel;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -79,18 +80,16 @@ public class frag_main_2 extends Fragment {
                     .cornerRadiusDp(300)
                     .oval(false)
                     .build();
-            // The URL is the picture's base plus "/max300/" plus its file name, e.g. base "img/7"
-            // and name "a.jpg" give "img/7/max300/a.jpg".
+            // The URL is the picture's base plus "/max300/" plus its file name.
             Picasso
                     .with(MainActivity.acti)
                     .load(ThreadPoolAndBase.pic_of_day.getUrl().concat("/max300/").concat(ThreadPoolAndBase.pic_of_day.getPicName()))
                     .transform(transformation)
                     .fit()
-                    .fit()
                     .into(day_right);
         }
         // In offline mode the whole picture-of-the-day cover is hidden and gets no click listener.
-        if(getContext().getSharedPreferences("offline",0).getBoolean("offline",false)){
+        if(getContext().getSharedPreferences("offline", Context.MODE_PRIVATE).getBoolean("offline",false)){
             day.setVisibility(View.GONE);
         }else{
             day.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +134,7 @@ public class frag_main_2 extends Fragment {
         if(getContext().getSharedPreferences("plus",0).getBoolean("plus",false)){
             top50Label.setText("TOP\n-250-");
         }
-        ne = (TextView) view.findViewById(R.id.text_new);
+        newLabel = (TextView) view.findViewById(R.id.text_new);
         Typeface face = DesignStore.getTypeFaces(getContext(),"londrina");
         top50Label.setTypeface(face);
         newcomer_text.setTypeface(face);
@@ -281,7 +280,7 @@ public class frag_main_2 extends Fragment {
                     // The list is local to this request and is published to ThreadPoolAndBase only
                     // after the loop. Readers never see a half-filled list.
                     final ArrayList<PicObject> newcomerList = new ArrayList<PicObject>();
-                    JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url,
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -292,9 +291,9 @@ public class frag_main_2 extends Fragment {
                                         // org.json keeps keys in response order, so the first key
                                         // here is the first entry in the response text.
                                         images_obj = new JSONObject(response.get("images").toString());
-                                        Iterator st = images_obj.keys();
+                                        Iterator keys = images_obj.keys();
                                         boolean first = true;
-                                        while (st.hasNext()) {
+                                        while (keys.hasNext()) {
                                             ArrayList<String> categories = new ArrayList<>();
                                             String id = null;
                                             String name = null;
@@ -304,7 +303,7 @@ public class frag_main_2 extends Fragment {
                                             String timeStamp = null;
                                             boolean vip = false;
                                             JSONObject image;
-                                            String currentKey = (String) st.next();
+                                            String currentKey = (String) keys.next();
                                             // Each field is read in its own try block. A missing
                                             // field, or a number that does not parse, leaves its
                                             // default (null, 0 or false) instead of dropping the
@@ -317,7 +316,7 @@ public class frag_main_2 extends Fragment {
                                                 image = null;
                                             }
                                             try {
-                                                JSONArray catArray = new JSONArray(image.getString("Categories").toString());
+                                                JSONArray catArray = new JSONArray(image.getString("Categories"));
                                                 for (int z = 0; z < catArray.length(); z++) {
                                                     categories.add(catArray.get(z).toString());
                                                 }
@@ -419,7 +418,7 @@ public class frag_main_2 extends Fragment {
                     );
                     // Without a queue no request is sent, so no progress update ever follows.
                     if(MainActivity.queue != null){
-                        MainActivity.queue.add(stringRequest);
+                        MainActivity.queue.add(request);
                     }
 
                     // Returns as soon as the request is queued. The result arrives later through
@@ -434,15 +433,15 @@ public class frag_main_2 extends Fragment {
     }
 
     /**
-     * ne is assigned in onCreateView. The label methods are reached only from a parsed response.
+     * newLabel is assigned in onCreateView. The label methods are reached only from a parsed response.
      */
     private static void HideNewLabel() {
         Log.e("HIDE LABEL NEWCOMER","LABEL");
-        ne.setVisibility(View.INVISIBLE);
+        newLabel.setVisibility(View.INVISIBLE);
     }
 
     private static void ShowNewLabel() {
         Log.e("SHOW LABEL NEWCOMER","LABEL");
-        ne.setVisibility(View.VISIBLE);
+        newLabel.setVisibility(View.VISIBLE);
     }
 }

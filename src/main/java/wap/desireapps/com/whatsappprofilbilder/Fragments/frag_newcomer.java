@@ -29,7 +29,7 @@ import wap.desireapps.com.whatsappprofilbilder.R;
  * timeOut() can reach them once ThreadPoolAndBase finishes loading.
  */
 public class frag_newcomer extends Fragment {
-    static frag_top50_adapter fr;
+    static frag_top50_adapter adapter;
     public static RecyclerView newComerList;
     public static AdView mAdView;
     public static TextView reload;
@@ -103,9 +103,9 @@ public class frag_newcomer extends Fragment {
     public static void refresh() {
         Log.e("REFRESH ", "NEWCOMER" + newComerList);
         if (newComerList != null) {
-            fr = new frag_top50_adapter(ThreadPoolAndBase.getNewcomerList(), 4);
+            adapter = new frag_top50_adapter(ThreadPoolAndBase.getNewcomerList(), 4);
             Log.e("REFRESH 2 ", "NEWCOMER" + ThreadPoolAndBase.getNewcomerList().size());
-            newComerList.setAdapter(fr);
+            newComerList.setAdapter(adapter);
             newComerList.setVisibility(View.VISIBLE);
             frag_main_2.checkForNewcomer(2);
             if (frag_main_2_placeholder.newcomerdia != null) {

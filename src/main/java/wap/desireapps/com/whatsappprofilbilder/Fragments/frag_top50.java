@@ -104,8 +104,8 @@ public class frag_top50 extends Fragment {
     public static void refresh() {
         if (top50List != null) {
             if (frag_main_2_placeholder.top50dia != null) {
-                frag_top50_adapter fr = new frag_top50_adapter(ThreadPoolAndBase.getTop50List(), 5);
-                top50List.setAdapter(fr);
+                frag_top50_adapter adapter = new frag_top50_adapter(ThreadPoolAndBase.getTop50List(), 5);
+                top50List.setAdapter(adapter);
                 frag_main_2_placeholder.top50dia.dismiss();
             }
         }

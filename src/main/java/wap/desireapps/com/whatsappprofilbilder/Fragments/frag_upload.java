@@ -169,8 +169,7 @@ public class frag_upload extends Fragment {
 
                 byte[] byte_arr = stream.toByteArray();
 
-                // Flag 0 is Base64.DEFAULT: padded output with line breaks.
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
                 return "";
             }

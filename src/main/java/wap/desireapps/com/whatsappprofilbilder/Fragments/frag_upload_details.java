@@ -94,12 +94,12 @@ public class frag_upload_details extends Fragment {
 
             }
         });
-        final ArrayList<String> sd = new ArrayList<>();
-        sd.add("Wähle eine Kategorie");
+        final ArrayList<String> categoryNames = new ArrayList<>();
+        categoryNames.add("Wähle eine Kategorie");
 
-        for (Category_simple ddd :
+        for (Category_simple category :
                 cat) {
-            sd.add(ddd.getName());
+            categoryNames.add(category.getName());
         }
 
 
@@ -113,13 +113,13 @@ public class frag_upload_details extends Fragment {
         });
 
         Spinner spinner = (Spinner) v.findViewById(R.id.frag_upload_details_spinner);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, sd);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, categoryNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (sd.get(position)!= "Wähle eine Kategorie") {
+                if (categoryNames.get(position)!= "Wähle eine Kategorie") {
                     selected_cat = true;
                     // the spinner list starts with the prompt entry, so it is one ahead of cat
                     frag_upload_placeholder.cat = cat.get(position - 1).getID();
