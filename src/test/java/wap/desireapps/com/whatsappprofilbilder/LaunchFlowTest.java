@@ -53,7 +53,7 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.ThreadPoolAndBase;
 import wap.desireapps.com.whatsappprofilbilder.Objects.Category_simple;
 import wap.desireapps.com.whatsappprofilbilder.Objects.PicObject;
 
-/** Jobs J1-J5: launch, first-start picker, no connection, server failure, offline start. */
+/** Launch, first-start picker, no connection, server failure, offline start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest extends AppTestBase {
 
@@ -209,9 +209,9 @@ public class LaunchFlowTest extends AppTestBase {
     }
 
     /**
-     * J3 and J4 for a PLUS member: the close-app screen shows the offline button; the offline
-     * button of the no-connection screen asks for storage, says when there is no offline data and
-     * otherwise restarts the splash on the offline data.
+     * No connection and server failure for a PLUS member: the close-app screen shows the offline
+     * button; the offline button of the no-connection screen asks for storage, says when there is
+     * no offline data and otherwise restarts the splash on the offline data.
      */
     @Test
     @Config(qualifiers = "de")

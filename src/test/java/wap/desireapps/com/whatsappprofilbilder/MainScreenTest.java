@@ -47,7 +47,7 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.FavoriteStore;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_rate_simple;
 
-/** Jobs J6-J13 and J15: the main screen's tabs and lists, the viewer, favorites, category settings. */
+/** The main screen's tabs and lists, the viewer, favorites, category settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 
@@ -201,7 +201,7 @@ public class MainScreenTest extends AppTestBase {
         Host.idleUntil("new label", () -> again.getVisibility() == View.VISIBLE);
     }
 
-    /** J10 when the server fails or sends numbers that don't parse. */
+    /** Newcomers when the server fails or sends numbers that don't parse. */
     @Test
     public void newcomerServerFaults() throws Exception {
         Splashscreen splash = Host.launch(new Intent(Host.app(), Splashscreen.class));

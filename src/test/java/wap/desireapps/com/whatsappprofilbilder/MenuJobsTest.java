@@ -73,7 +73,7 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus_member;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_rate;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_rate_simple;
 
-/** Jobs J14, J18-J22, J24: the main screen's menu, the viewer's save, share, rate and legal. */
+/** The main screen's menu, the viewer's save, share, rate and legal. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest extends AppTestBase {
 

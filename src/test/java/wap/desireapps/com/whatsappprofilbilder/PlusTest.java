@@ -39,7 +39,7 @@ import wap.desireapps.com.whatsappprofilbilder.Helper.ThreadPoolAndBase;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus;
 import wap.desireapps.com.whatsappprofilbilder.Helper.dialog_plus_member;
 
-/** Jobs J16 (PLUS offer) and J17 (PLUS purchase, restore and effects). */
+/** The PLUS offer, and the PLUS purchase, restore and effects. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusTest extends AppTestBase {
 

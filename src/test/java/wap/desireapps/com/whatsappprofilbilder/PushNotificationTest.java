@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import wap.desireapps.com.whatsappprofilbilder.Helper.FireBaseMessagingService;
 
-/** Job J23: a data message posts a notification on channel "WAP" that opens the splash. */
+/** A data message posts a notification on channel "WAP" that opens the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
