@@ -80,8 +80,8 @@ public class FragCategoryAdapter extends RecyclerView.Adapter<FragCategoryAdapte
 
         final Category_simple category_simple = categoryList.get(position);
 
-        // Only the first character is upper-cased, e.g. "nature" becomes "Nature". Names must be
-        // at least one character long, because substring(0,1) throws on an empty string.
+        // Only the first character is upper-cased. Names must be at least one character long,
+        // because substring(0,1) throws on an empty string.
         holder.title.setText(category_simple.getName().substring(0,1).toUpperCase() + category_simple.getName().substring(1, category_simple.getName().length()));
         // fit() waits until the cover has been measured and centerCrop then fills it. The blur
         // radius is 44.

@@ -67,8 +67,7 @@ public class NewImageAdapter extends RecyclerView.Adapter<NewImageAdapter.ViewHo
 
         final PicObject pic = picList.get(position);
 
-        // Thumbnail URL is url + "/max300/" + picName, e.g. url "a/b" and name "c.jpg" give
-        // "a/b/max300/c.jpg".
+        // Thumbnail URL is url + "/max300/" + picName.
         Picasso.with(holder.imageView.getContext()).load(pic.getUrl().concat("/max300/").concat(pic.getPicName())).into(holder.imageView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

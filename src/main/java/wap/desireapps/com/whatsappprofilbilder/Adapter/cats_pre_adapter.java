@@ -37,7 +37,7 @@ public class cats_pre_adapter extends ArrayAdapter<String> {
         Collections.sort(cat, new Comparator<Category_simple>() {
             @Override
             public int compare(Category_simple o1, Category_simple o2) {
-                // Orders by ascending sortvalue, e.g. 1 before 3.
+                // Orders by ascending sortvalue.
                 return o1.getSortvalue() - o2.getSortvalue();
             }
         });

@@ -172,7 +172,7 @@ public class LoadAllPicturesThread implements Runnable {
                         }
                         boolean vip = false;
                         try {
-                            // Only the exact string "1" counts as vip. "true" or "2" give false.
+                            // Only the exact string "1" counts as vip.
                             vip = picJson.get("vip").toString().equals("1");
                         } catch (JSONException e) {
                             e.printStackTrace();
